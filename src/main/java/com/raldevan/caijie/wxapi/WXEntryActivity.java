@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.raldevan.caijie.R;
+import com.raldevan.caijie.request.base.BaseUrl;
 import com.raldevan.caijie.utils.AccountManageHelper;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -112,7 +113,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 */
 	public void getAccessToken(SendAuth.Resp resp) {
 		StringBuffer url = new StringBuffer();
-		url.append("https://api.weixin.qq.com/sns/oauth2/access_token?");
+		url.append(BaseUrl.server("https://api.weixin.qq.com/sns/oauth2/access_token?"));
 		url.append("appid=");
 		url.append("YOUR_WX_APP_ID");
 		url.append("&secret=");

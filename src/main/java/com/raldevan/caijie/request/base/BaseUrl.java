@@ -2,12 +2,19 @@ package com.raldevan.caijie.request.base;
 
 public class BaseUrl {
 	
-	public static final String BASE_URL = "http://app.newsapp.example:8088/financenews";
-	public static final String CJ_BASE_URL = "http://203.0.113.77";
+	public static final String BASE_URL = server("http://app.newsapp.example:8088/financenews");
+	public static final String CJ_BASE_URL = server("http://203.0.113.77");
+
+	/** The system property caijie.server (for example http://127.0.0.1:8088) replaces the scheme, host and port. */
+	public static String server(String url) {
+		String server = System.getProperty("caijie.server");
+		return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+	}
 	
 	public static final boolean DEBUG = true;
 	
 	public static final String URL_CONFIG = "/api/v1/setting/config";
+	public static final String URL_SENSITIVE_WORDS = "/api/v1/setting/sensitive_words";
 	public static final String URL_FEEDBACK = "/api/v1/setting/feedback";
 	public static final String URL_UPGRADE = "/api/v1/setting/upgrade";
 	public static final String URL_REGISTER = "/api/v2/auth/register";

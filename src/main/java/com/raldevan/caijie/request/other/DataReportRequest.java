@@ -1,6 +1,7 @@
 package com.raldevan.caijie.request.other;
 
 import com.raldevan.caijie.bean.ReportData;
+import com.raldevan.caijie.request.base.BaseUrl;
 import com.raldevan.caijie.request.base.JsonRequest;
 import com.raldevan.caijie.request.base.RequestBase;
 
@@ -30,7 +31,7 @@ public class DataReportRequest extends JsonRequest {
     @Override
     protected String getRequestUrl() {
         // This is a full address, unlike the path-only URLs of the other requests here.
-        return "http://report.example:8088/financenewsbase/reportdata";
+        return BaseUrl.server("http://report.example:8088/financenewsbase/reportdata");
     }
 
     @Override

@@ -16,6 +16,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.raldevan.caijie.aidl.CacheDetailServiceBinder;
 import com.raldevan.caijie.aidl.VideoDownloadServiceBinder;
+import com.raldevan.caijie.crash.CrashHandler;
 import com.raldevan.caijie.datareport.DataReportManager;
 import com.raldevan.caijie.service.CacheDetailService;
 import com.raldevan.caijie.service.VideoDownloadService;
@@ -116,6 +117,8 @@ public class CJApplication extends Application {
         // Set before any other step so that code running during initialisation can already reach
         // this instance through getInst().
         gThis = this;
+
+        CrashHandler.getInstance().init(this);
 
         initJPush();
 

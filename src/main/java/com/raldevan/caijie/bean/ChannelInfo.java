@@ -49,9 +49,6 @@ public class ChannelInfo implements Serializable {
 		return info;
 	}
 
-	/**
-	 * orderId is not read from the row and stays 0.
-	 */
 	public static ChannelInfo createFromCursor(Cursor cursor) {
 		ChannelInfo info = new ChannelInfo();
 		info.recordId = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -66,6 +63,7 @@ public class ChannelInfo implements Serializable {
 		info.fixed = cursor.getInt(cursor.getColumnIndex("fixed"));
 		info.type = cursor.getInt(cursor.getColumnIndex("type"));
 		info.isMine = cursor.getInt(cursor.getColumnIndex("is_mine"));
+		info.orderId = cursor.getInt(cursor.getColumnIndex("order_id"));
 		return info;
 	}
 }

@@ -16,6 +16,16 @@ public class EquitySimpleTable extends NewsSimpleTable {
 	
 	public static final Uri CONTENT_URI = Uri.parse("content://com.raldevan.caijie/equitysimple_table");
 	
+	@Override
+	public String getTableName() {
+		return TABLE_NAME;
+	}
+	
+	@Override
+	public Uri getContentUri() {
+		return CONTENT_URI;
+	}
+	
 	public boolean insert(NewsSimpleInfo simpleNewsInfo) {
 		return super.insert(simpleNewsInfo, "");
 	}

@@ -235,7 +235,7 @@ public class VideoDownloadService extends Service {
                 if (loadedSize > 0) {
                     // On resume the total comes from the stored row, because a ranged response's
                     // length covers only the remaining bytes.
-                    totalFileSize = info.fileSize;
+                    totalFileSize = new MyDownloadTable().getDownloadNews(newsId).fileSize;
                     conn.setRequestProperty("Range", "bytes=" + loadedSize + '-');
                 }
 

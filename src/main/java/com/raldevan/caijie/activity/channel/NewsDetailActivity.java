@@ -471,6 +471,7 @@ public class NewsDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onIsMyFavourite(IsMyFavouriteRequest request) {
+		mIsFavourite = request.repResult == 0;
 		if (request.repResult == 0) {
 			mIbFavorite.setSelected(true);
 		} else {

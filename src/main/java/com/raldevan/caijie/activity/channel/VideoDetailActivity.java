@@ -922,6 +922,7 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
     public void onIsMyFavourite(IsMyFavouriteRequest request)
     {
         // repResult 0 means this news is in the user's favourites.
+        mIsFavourite = request.repResult == 0;
         if (request.repResult == 0)
         {
             mIbFavorite.setSelected(true);

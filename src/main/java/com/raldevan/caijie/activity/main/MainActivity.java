@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.raldevan.caijie.CJApplication;
 import com.raldevan.caijie.R;
 import com.raldevan.caijie.activity.BaseFragmentActivity;
 import com.raldevan.caijie.activity.channel.ChannelFragment;
@@ -137,6 +138,13 @@ public class MainActivity extends BaseFragmentActivity implements
     }
 
     public void saveChannelList() {
+        SaveChannelListRequest request = new SaveChannelListRequest(this);
+        request.reqUserId = CJApplication.getLoginUserId();
+        request.reqChannelList = new ArrayList<String>();
+        for (ChannelInfo channelInfo : mUserChannelList) {
+            request.reqChannelList.add(channelInfo.channelId);
+        }
+        sendRequest(request);
     }
 
     @Override

@@ -66,6 +66,8 @@ public class OutLineDownloadActivity extends BaseActivity implements
         mViewProgress.setVisibility(View.GONE);
         // The list must exist before initData, which fills it.
         mSelectChannelIds = new ArrayList<String>();
+        // onBinder fires only on the app's first bind: take a binder the app already holds.
+        mBinder = CJApplication.getInst().getCacheDetailServiceBinder(false);
         initData();
     }
 

@@ -111,6 +111,14 @@ public class CommonNewsListAdapter extends BaseAdapter {
             viewType5.mIbDelete.setTag(newsInfo);
             convertView = viewType5;
             break;
+        case 3:
+            OneImageNewsItemView viewType6 = new OneImageNewsItemView(mContext);
+            viewType6.initVideoView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount, newsInfo.duration);
+            viewType6.setIsModify(mIsModify);
+            viewType6.mIbDelete.setOnClickListener(mClickListener);
+            viewType6.mIbDelete.setTag(newsInfo);
+            convertView = viewType6;
+            break;
 
         }
 

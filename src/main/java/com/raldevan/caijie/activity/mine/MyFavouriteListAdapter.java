@@ -106,7 +106,7 @@ public class MyFavouriteListAdapter extends BaseAdapter implements
 		ThreeImageNewsItemView threeitem = null;
 
 		// A new row view is built on every call and convertView is never reused. For a layout
-		// other than 0, 1 or 2, the convertView passed in is returned as is.
+		// other than 0 to 3, the convertView passed in is returned as is.
 		switch (newsinfo.layout) {
 		case 0:
 			oneitem = new OneImageNewsItemView(mContext);
@@ -122,6 +122,15 @@ public class MyFavouriteListAdapter extends BaseAdapter implements
 			oneitem = new OneImageNewsItemView(mContext);
 			oneitem.initView(newsinfo.title, newsinfo.imgUrls, newsinfo.tag,
 					Utils.getNewsDate(newsinfo.time), newsinfo.commentCount);
+			oneitem.setIsModify(mIsModify);
+			oneitem.mIbDelete.setOnClickListener(mClickListener);
+			oneitem.mIbDelete.setTag(newsinfo);
+			convertView = oneitem;
+			break;
+		case 3:
+			oneitem = new OneImageNewsItemView(mContext);
+			oneitem.initVideoView(newsinfo.title, newsinfo.imgUrls, newsinfo.tag,
+					Utils.getNewsDate(newsinfo.time), newsinfo.commentCount, newsinfo.duration);
 			oneitem.setIsModify(mIsModify);
 			oneitem.mIbDelete.setOnClickListener(mClickListener);
 			oneitem.mIbDelete.setTag(newsinfo);

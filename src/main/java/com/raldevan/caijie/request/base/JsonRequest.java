@@ -125,8 +125,6 @@ public abstract class JsonRequest extends RequestBase {
                 httpPost.setEntity(s);
                 httpPost.setHeader("Content-Type", "application/json; charset=utf-8");
                 request = httpPost;
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,6 @@
 package com.raldevan.caijie.request.users;
 
+import com.raldevan.caijie.request.base.BaseUrl;
 import com.raldevan.caijie.request.base.JsonRequest;
 import com.raldevan.caijie.request.base.RequestBase;
 
@@ -26,7 +27,7 @@ public class SmsChangePasswordRequest extends JsonRequest {
 
     @Override
     protected String getRequestUrl() {
-        return "http://203.0.113.77/user/findpass.php";
+        return BaseUrl.server("http://203.0.113.77/user/findpass.php");
     }
 
     @Override

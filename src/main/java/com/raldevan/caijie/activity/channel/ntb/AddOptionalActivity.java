@@ -77,6 +77,7 @@ public class AddOptionalActivity extends BaseActivity {
 		// An empty keyword runs no query and keeps the previous results. A keyword of only spaces
 		// is not empty and is queried.
 		if(!keyword.isEmpty()){
+			mLvContent.setVisibility(View.VISIBLE);
 			mStockInfoList=mStockTable.queryStockByKey(keyword);
 			mAdapter.initData(mStockInfoList,mStockCodeList);
 		}

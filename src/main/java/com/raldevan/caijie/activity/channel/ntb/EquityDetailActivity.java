@@ -1,7 +1,6 @@
 package com.raldevan.caijie.activity.channel.ntb;
 
 import com.raldevan.caijie.database.EquityDetailTable;
-import com.raldevan.caijie.database.NoticeDetailTable;
 import com.raldevan.caijie.request.threeboard.GetEquityDetailInfoRequest;
 import com.raldevan.caijie.utils.Utils;
 
@@ -31,7 +30,7 @@ public class EquityDetailActivity extends BaseNewsDetailActivity implements
 		// The response replaces any loaded detail. It is displayed first, then stored locally.
 		mNewsDetailInfo = request.repDetailInfo;
 		Utils.showNewsDetail(this, mWvNewsInfo, mNewsDetailInfo);
-		NoticeDetailTable table = new NoticeDetailTable();
+		EquityDetailTable table = new EquityDetailTable();
 		table.insert(mNewsDetailInfo);
 	}
 

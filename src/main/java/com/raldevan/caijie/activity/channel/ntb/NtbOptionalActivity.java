@@ -250,15 +250,17 @@ GetResearchListRequest.OnResearchListRequestListener, GetStockListRequest.OnStoc
     }
 
     /**
-     * Returns the newsId of the first row of mAdapter, or of the last row when isMore is true.
-     * Returns "" when mAdapter is empty. It reads mAdapter on every tab, including tab 1.
+     * Returns the newsId of the first row of the current tab's list, or of the last row when isMore
+     * is true. Returns "" when that list is empty.
      */
     public String getReqeustNewsId(boolean isMore) {
 	String idString = "";
-	if (mAdapter.getCount() > 0) {
-	    NewsSimpleInfo bean = (NewsSimpleInfo) mAdapter.getItem(0);
+	List<NewsSimpleInfo> infos = mIsTabAt == R.id.tv_tab1 ? mTab1NewsInfos
+		: mIsTabAt == R.id.tv_tab2 ? mTab2NewsInfos : mTab3NewsInfos;
+	if (infos.size() > 0) {
+	    NewsSimpleInfo bean = infos.get(0);
 	    if (isMore) {
-		bean = (NewsSimpleInfo) mAdapter.getItem(mAdapter.getCount() - 1);
+		bean = infos.get(infos.size() - 1);
 	    }
 	    idString = bean.newsId;
 	}
@@ -281,8 +283,8 @@ GetResearchListRequest.OnResearchListRequestListener, GetStockListRequest.OnStoc
 	    getStockList(); // 获取自选股列表
 	}
 	mLvContent.onRefreshComplete();
-	// Rows are inserted at the front of the list for both pull directions.
-	mTab1NewsInfos.addAll(0, request.repSimpleNewsList);
+	// A newer page goes to the front of the list, an older page (pull-up) to the end.
+	mTab1NewsInfos.addAll(request.reqMax < 0 ? mTab1NewsInfos.size() : 0, request.repSimpleNewsList);
 	mNewsAdapter.initData(mTab1NewsInfos);
 	mLvContent.setAdapter(mNewsAdapter);
     }
@@ -290,14 +292,14 @@ GetResearchListRequest.OnResearchListRequestListener, GetStockListRequest.OnStoc
     @Override
     public void onGetNoticeList(GetNoticeListRequest request) {
 	mLvContent.onRefreshComplete();
-	mTab2NewsInfos.addAll(0, request.repSimpleNewsList);
+	mTab2NewsInfos.addAll(request.reqMax < 0 ? mTab2NewsInfos.size() : 0, request.repSimpleNewsList);
 	mAdapter.initData(mTab2NewsInfos);
     }
 
     @Override
     public void onGetResearchList(GetResearchListRequest request) {
 	mLvContent.onRefreshComplete();
-	mTab3NewsInfos.addAll(0, request.repSimpleNewsList);
+	mTab3NewsInfos.addAll(request.reqMax < 0 ? mTab3NewsInfos.size() : 0, request.repSimpleNewsList);
 	mAdapter.initData(mTab3NewsInfos);
     }
 
@@ -310,7 +312,7 @@ GetResearchListRequest.OnResearchListRequestListener, GetStockListRequest.OnStoc
     @Override
     public void onGetStockList(GetStockListRequest request) {
 	if (request.repStockCodeList.size() <= 0) { // 暂无自选股
-	    mTvAddOptional.setVisibility(View.GONE);
+	    mTvAddOptional.setVisibility(View.VISIBLE);
 	}
     }
 

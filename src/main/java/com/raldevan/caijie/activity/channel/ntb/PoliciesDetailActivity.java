@@ -1,6 +1,5 @@
 package com.raldevan.caijie.activity.channel.ntb;
 
-import com.raldevan.caijie.database.NoticeDetailTable;
 import com.raldevan.caijie.database.PoliciesDetailTable;
 import com.raldevan.caijie.request.threeboard.GetPoliciesDetailInfoRequest;
 import com.raldevan.caijie.utils.Utils;
@@ -26,7 +25,7 @@ public class PoliciesDetailActivity extends BaseNewsDetailActivity implements Ge
 		// The server copy replaces whatever initData loaded, then is rendered and stored.
 		mNewsDetailInfo = request.repDetailInfo;
 		Utils.showNewsDetail(this, mWvNewsInfo, mNewsDetailInfo);
-		NoticeDetailTable table = new NoticeDetailTable();
+		PoliciesDetailTable table = new PoliciesDetailTable();
 		table.insert(mNewsDetailInfo);
 	}
 }

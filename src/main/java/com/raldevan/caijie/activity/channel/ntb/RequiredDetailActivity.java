@@ -1,6 +1,5 @@
 package com.raldevan.caijie.activity.channel.ntb;
 
-import com.raldevan.caijie.database.NoticeDetailTable;
 import com.raldevan.caijie.database.RequiredDetailTable;
 import com.raldevan.caijie.request.threeboard.GetRequiredDetailInfoRequest;
 import com.raldevan.caijie.utils.Utils;
@@ -29,7 +28,7 @@ public class RequiredDetailActivity extends BaseNewsDetailActivity implements
 		// The server copy replaces whatever initData loaded, then is rendered and stored.
 		mNewsDetailInfo = request.repDetailInfo;
 		Utils.showNewsDetail(this, mWvNewsInfo, mNewsDetailInfo);
-		NoticeDetailTable table = new NoticeDetailTable();
+		RequiredDetailTable table = new RequiredDetailTable();
 		table.insert(mNewsDetailInfo);
 	}
 }

@@ -1,0 +1,105 @@
+package com.raldevan.caijie;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.raldevan.caijie.activity.login.LoginActivity;
+import com.raldevan.caijie.database.base.CJDatabaseHelper;
+import com.raldevan.caijie.datareport.DataReportManager;
+import com.raldevan.caijie.request.base.RequestManager;
+import com.raldevan.caijie.service.CacheDetailService;
+import com.raldevan.caijie.service.VideoDownloadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import apphost.Host;
+import stubserver.AppRunner;
+
+/**
+ * Base of the tests: the app as Android runs it (Robolectric), against the stub server that
+ * AppRunner starts in-process. Seed users: 13800000001..3, password abc123.
+ */
+@RunWith(AppRunner.class)
+public abstract class AppTestBase {
+    public static final String PHONE = "13800000001";
+    public static final String PASSWORD = "abc123";
+
+    protected CJApplication app;
+    /** The handler the app installed for uncaught exceptions (the test JVM gets its own back). */
+    protected Thread.UncaughtExceptionHandler appCrashHandler;
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+
+    @Before
+    public void setUpApp() {
+        app = (CJApplication) RuntimeEnvironment.getApplication();
+        appCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
+        Host.bindServices(app, CacheDetailService.class, VideoDownloadService.class);
+    }
+
+    /** The app's singletons outlive a test under Robolectric: the next test's app makes new ones. */
+    @After
+    public void resetSingletons() throws Exception {
+        CJDatabaseHelper db = (CJDatabaseHelper) reset(CJDatabaseHelper.class, "gInstance");
+        if (db != null) {
+            db.close();
+        }
+        reset(RequestManager.class, "gRequestManager");
+        reset(DataReportManager.class, "gInstance");
+    }
+
+    private static Object reset(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        Object old = f.get(null);
+        f.set(null, null);
+        return old;
+    }
+
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        Host.waitFor(what, condition);
+    }
+
+    /** Builds the activity the app started last, which must be of the given class. */
+    protected <T extends Activity> T follow(Class<T> expected) {
+        return Host.follow(app, expected);
+    }
+
+    protected <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs in through the login screen (phone and password) and returns the user id. */
+    protected String login(String phone, String password) {
+        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
+        ((EditText) login.findViewById(R.id.et_username)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("the login screen to close", login::isFinishing);
+        return CJApplication.getLoginUserId();
+    }
+
+    protected String login() {
+        return login(PHONE, PASSWORD);
+    }
+
+    protected void clearStartedActivities() {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+    }
+}

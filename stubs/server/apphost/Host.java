@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,8 +21,9 @@ public class Host {
     /** Under Robolectric bindService() does not create the app's own services: build them here. */
     public static void bindServices(Application app, Class<? extends Service>... services) {
         for (Class<? extends Service> service : services) {
-            Service s = Robolectric.buildService(service).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), s.onBind(new Intent(app, service)));
+            Intent intent = new Intent(app, service);
+            Service s = Robolectric.buildService(service, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), s.onBind(intent));
         }
     }
 

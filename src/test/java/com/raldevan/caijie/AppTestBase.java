@@ -12,12 +12,14 @@ import com.raldevan.caijie.datareport.DataReportManager;
 import com.raldevan.caijie.request.base.RequestManager;
 import com.raldevan.caijie.service.CacheDetailService;
 import com.raldevan.caijie.service.VideoDownloadService;
+import com.raldevan.caijie.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -57,6 +59,8 @@ public abstract class AppTestBase {
         }
         reset(RequestManager.class, "gRequestManager");
         reset(DataReportManager.class, "gInstance");
+        reset(WXEntryActivity.class, "mShareListener");
+        reset(WXEntryActivity.class, "mUrlListener");
     }
 
     private static Object reset(Class<?> c, String field) throws Exception {
@@ -86,11 +90,13 @@ public abstract class AppTestBase {
 
     /** Logs in through the login screen (phone and password) and returns the user id. */
     protected String login(String phone, String password) {
-        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.et_username)).setText(phone);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         waitFor("the login screen to close", login::isFinishing);
+        controller.pause().stop().destroy();
         return CJApplication.getLoginUserId();
     }
 

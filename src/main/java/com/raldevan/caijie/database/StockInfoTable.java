@@ -38,8 +38,8 @@ public class StockInfoTable implements CJTable {
         str.append("CREATE TABLE IF NOT EXISTS ");
         str.append(TABLE_NAME);
         str.append(" ( ");
-        // code has no unique constraint, so inserting the same stock twice stores two rows.
-        // getStockInfo then returns only the first.
+        // code has no unique constraint, so inserting the same stock twice stores two rows; the
+        // dictionary sync therefore clears the table (deleteAll) before it inserts the new list.
         str.append(_ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT, ");
         str.append(CODE).append(" TEXT, ");
         str.append(NAME).append(" TEXT");
@@ -92,6 +92,17 @@ public class StockInfoTable implements CJTable {
         return infoList;
     }
     
+    /**
+     * 删除全部股票
+     */
+    public void deleteAll() {
+        CJDatabaseHelper dbHelper = CJDatabaseHelper.instance();
+        SQLiteDatabase sdb = dbHelper.getWritableDatabase();
+        dbHelper.addNotifyChangeTable(this);
+        int count = sdb.delete(TABLE_NAME, null, null);
+        dbHelper.notifyTableChangeResult(count != 0);
+    }
+
     /**
      * 批量插入
      */

@@ -149,10 +149,7 @@ public class AccountManageHelper {
     }
 
     public void qqLogin(Activity activity, String Scope, IUiListener listener) {
-        // When a valid session already exists, no login starts and the listener is not called.
-        if (!mTencent.isSessionValid()) {
-            mTencent.login(activity, Scope, listener);
-        }
+        mTencent.login(activity, Scope, listener);
     }
 
     public Tencent getTencent() {

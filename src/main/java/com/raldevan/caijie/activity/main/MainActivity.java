@@ -129,6 +129,7 @@ public class MainActivity extends BaseFragmentActivity implements
                         Utils.setLongPreferences("get_all_stock_time", request.repUpdatetime);
                         Utils.setBooleanPreferences("need_get_all_stock", false);
                         StockInfoTable stockInfoTable = new StockInfoTable();
+                        stockInfoTable.deleteAll();
                         stockInfoTable.insertAll(request.repStockInfoList);
                     }
                 });
@@ -138,6 +139,10 @@ public class MainActivity extends BaseFragmentActivity implements
     }
 
     public void saveChannelList() {
+        // Only a logged-in user's list is kept on the server; need_save_channel stays set until then.
+        if (CJApplication.getLoginUserId().isEmpty()) {
+            return;
+        }
         SaveChannelListRequest request = new SaveChannelListRequest(this);
         request.reqUserId = CJApplication.getLoginUserId();
         request.reqChannelList = new ArrayList<String>();
@@ -393,10 +398,10 @@ public class MainActivity extends BaseFragmentActivity implements
         // Only result 100 is handled, and data is read without a null check, so that result must
         // carry an Intent.
         if (resultCode == 100) {
-            // A missing extra keeps the current page. An index outside the current list falls back
-            // to 0.
+            // A missing extra keeps the current page. An index outside the list of my channels as
+            // ModifyChannelActivity left it falls back to 0.
             mModifyCheckIndex = data.getIntExtra("channel_index", mViewPager.getCurrentItem());
-            if (mModifyCheckIndex < 0 || mModifyCheckIndex >= mUserChannelList.size())
+            if (mModifyCheckIndex < 0 || mModifyCheckIndex >= new ChannelTable().getChannels(true).size())
                 mModifyCheckIndex = 0;
             boolean channel_list_modify = data.getBooleanExtra("channel_list_modify",
                     false);

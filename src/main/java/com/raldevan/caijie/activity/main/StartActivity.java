@@ -54,6 +54,7 @@ public class StartActivity extends BaseActivity implements GetConfigRequest.OnGe
         // Registered before any request so that the rewrite in onGetAllChannelList is seen. It is
         // unregistered only in onGetChannelList.
         CJApplication.getInst().getContentResolver().registerContentObserver(ChannelTable.CONTENT_URI, true, mContentObserver);
+        DataReportManager.saveDataReport(DataReportManager.Page.PageStart, DataReportManager.Action.ActionAppStart, this.getClass().getSimpleName());
 
         if (NetUtils.isNetworkAvailable(this)) { // 网络可用直接获取服务配置
             getServerConfig();
@@ -71,9 +72,6 @@ public class StartActivity extends BaseActivity implements GetConfigRequest.OnGe
                 return;
             }
         }
-
-        // Not reached on the cached offline path because of the early return above.
-        DataReportManager.saveDataReport(DataReportManager.Page.PageStart, DataReportManager.Action.ActionAppStart, this.getClass().getSimpleName());
     }
 
     @Override
@@ -150,16 +148,13 @@ public class StartActivity extends BaseActivity implements GetConfigRequest.OnGe
         }
 
         if (oldStockTime != newStockTime) {
-            // The stock stage counts as done at once. When the stock time changed, personal
-            // channels are not requested here even if mNeedGetMineChannel is set.
             Utils.setBooleanPreferences("need_get_all_stock", true);
-            mStep++;
+        }
+        // A changed all-channel list asks for my channels itself (mContentObserver), after its rewrite.
+        if (mNeedGetMineChannel && oldAllChannelTime == newAllChannelTime) {
+            getMyChannelList();
         } else {
-            if (mNeedGetMineChannel) {
-                getMyChannelList();
-            } else {
-                mStep++;
-            }
+            mStep++;
         }
 
         // Normally too early to proceed; this arms the 3000 ms timer.
@@ -260,6 +255,7 @@ public class StartActivity extends BaseActivity implements GetConfigRequest.OnGe
     public void startToMain() {
         long costTime = System.currentTimeMillis() - mStartTime;
         if (costTime < 3000) {
+            mHandler.removeMessages(0); // one pending retry: two would each open MainActivity
             mHandler.sendEmptyMessageDelayed(0, 3000 - costTime);
             return;
         }

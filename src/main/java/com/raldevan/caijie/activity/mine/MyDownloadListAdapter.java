@@ -16,6 +16,7 @@ import com.raldevan.caijie.database.MyDownloadTable;
 import com.raldevan.caijie.utils.Utils;
 import com.raldevan.caijie.view.DownloadNewsItemView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,8 +32,8 @@ public class MyDownloadListAdapter extends BaseAdapter {
     private boolean mIsModify = false;
 
     /**
-     * Deletes the row's item from the table and the service, then removes the first matching entry
-     * from the list.
+     * Deletes the row's item from the table, its video file and the service, then removes the first
+     * matching entry from the list.
      */
     private View.OnClickListener mClickListener = new View.OnClickListener() {
         @Override
@@ -40,6 +41,7 @@ public class MyDownloadListAdapter extends BaseAdapter {
             DownloadNewsInfo info = (DownloadNewsInfo) v.getTag();
             MyDownloadTable table = new MyDownloadTable();
             table.delete(info.newsId);
+            new File(info.filePath).delete();
 
             VideoDownloadServiceBinder binder = CJApplication.getInst().getVDServiceBinder(null);
             if (binder != null) {

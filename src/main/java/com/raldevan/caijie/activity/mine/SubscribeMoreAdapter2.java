@@ -34,6 +34,7 @@ public class SubscribeMoreAdapter2 extends BaseAdapter {
         mContext = context;
         mInflater = LayoutInflater.from(mContext);
         mChannelInfos = new ArrayList<ChannelInfo>();
+        mMineSubscribes = new ArrayList<ChannelInfo>();
 
     }
 

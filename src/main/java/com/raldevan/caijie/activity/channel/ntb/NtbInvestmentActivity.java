@@ -329,25 +329,25 @@ GetPoliciesListRequest.OnPoliciesListRequestListener{
             break;
         case R.id.tv_tab2:
             mTvTab2.setSelected(true);
-            // The cached rows are shown right after this request is sent, without waiting for the
-            // reply.
+            // The cached rows are shown before the first request is sent, so that it anchors on
+            // this tab's rows and not on the previous tab's.
+            EquitySimpleTable table1 = new EquitySimpleTable();
+            Cursor cursor1 = table1.getSimpleNewsCursor();
+            mAdapter.initData(cursor1, true);
             if(mFirstGetTab2Data){
                 getEquityList(false);
                 mFirstGetTab2Data = false;
             }
-            EquitySimpleTable table1 = new EquitySimpleTable();
-            Cursor cursor1 = table1.getSimpleNewsCursor();
-            mAdapter.initData(cursor1, true);
             break;
         case R.id.tv_tab3:
             mTvTab3.setSelected(true);
+            PoliciesSimpleTable table2 = new PoliciesSimpleTable();
+            Cursor cursor2 = table2.getSimpleNewsCursor();
+            mAdapter.initData(cursor2, false);
             if(mFirstGetTab3Data){
                 getPoliciesList(false);
                 mFirstGetTab3Data = false;
             }
-            PoliciesSimpleTable table2 = new PoliciesSimpleTable();
-            Cursor cursor2 = table2.getSimpleNewsCursor();
-            mAdapter.initData(cursor2, false);
             break;
         }
     }

@@ -12,13 +12,6 @@ public class ResearchDetailActivity extends BaseNewsDetailActivity implements
 		NoticeDetailTable table = new NoticeDetailTable();
 		mNewsDetailInfo = table.getNewsDetailInfo(mNewsSimpleInfo.newsId);
 		
-		// A stored copy is rendered with no request. On a miss, the fetched detail is rendered and
-		// saved in onGetNewsDetailInfo, so the next open is served from the table.
-		if (mNewsDetailInfo == null) {
-			getNewsDetailInfo();
-		} else {
-			Utils.showNewsDetail(this, mWvNewsInfo, mNewsDetailInfo);
-		}
 	}
 
 	@Override

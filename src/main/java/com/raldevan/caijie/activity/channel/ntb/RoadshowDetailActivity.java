@@ -353,8 +353,9 @@ public class RoadshowDetailActivity extends BaseActivity implements
 	@Override
 	public void onGetAllComment(GetRoadshowCommentListRequest request) {
 		mLvComment.onRefreshComplete();
-		// An empty anchor means a first load, so the whole list is replaced. Otherwise the page is
-		// prepended at index 0, which the reversed adapter shows at the bottom.
+		// An empty anchor means a first load, so the whole list is replaced. Otherwise a newer page
+		// goes to index 0, which the reversed adapter shows at the bottom, and an older page
+		// (pull-down, negative count) to the end, shown at the top.
 		if (request.reqCommentId.equals("")) {
 			mCommentInfos = request.repNewCommentList;
 		} else {
@@ -363,7 +364,7 @@ public class RoadshowDetailActivity extends BaseActivity implements
 				Toast.makeText(this, R.string.no_more_comment, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			mCommentInfos.addAll(0, request.repNewCommentList);
+			mCommentInfos.addAll(request.reqMaxCount < 0 ? mCommentInfos.size() : 0, request.repNewCommentList);
 		}
 		if (mCommentAdapter == null) {
 			mCommentAdapter = new CommentAdapter();

@@ -191,7 +191,7 @@ public class Utils {
 
 		String source = emptyIfNull(info.source);
 		if (source.isEmpty()) {
-			source = "\u8d22\u754c\u7f51\u7efc\u5408\u6574\u7406";
+			source = context.getString(R.string.app_name);
 		}
 		String content = emptyIfNull(info.content);
 		// Inline font sizes would defeat the text size setting.

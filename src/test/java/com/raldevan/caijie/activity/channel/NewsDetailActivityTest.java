@@ -114,7 +114,7 @@ public class NewsDetailActivityTest extends AppTestBase {
         NewsDetailActivity detail = follow(NewsDetailActivity.class);
         WebView web = finishPage(detail);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("央行开展逆回购操作") && html.contains("分析人士认为") && html.contains("财界资讯"));
+        assertTrue(html, html.contains("央行开展逆回购操作") && html.contains("分析人士认为") && html.contains("财经资讯"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.listview).getVisibility());
         // recommendations of the same channel, each opening its own article
         NewsSimpleInfo recommended = (NewsSimpleInfo) rows(detail).getItem(1);

@@ -5,66 +5,42 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.raldevan.caijie.R;
 import com.raldevan.caijie.bean.NewsSimpleInfo;
 import com.raldevan.caijie.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 三板文字列表: one text row per item (title, stock code, time), read rows greyed. The list is
  * kept by reference, so the owner adds to it and calls initData again.
  */
-public class CommonListAdapter extends BaseAdapter {
-	private Context mContext;
-	private LayoutInflater mInflater;
-	private List<NewsSimpleInfo> mNewsInfos;
+public class CommonListAdapter extends NewsInfoAdapter {
 
 	public CommonListAdapter(Context context) {
-		mContext = context;
-		mInflater = LayoutInflater.from(context);
-		mNewsInfos = new ArrayList<NewsSimpleInfo>();
+		super(context);
 	}
 
 	public void initData(List<NewsSimpleInfo> newsInfos) {
-		mNewsInfos = newsInfos;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mNewsInfos.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mNewsInfos.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		setItems(newsInfos);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		NewsSimpleInfo info = mNewsInfos.get(position);
-		return getItemView(mContext, mInflater, convertView, parent, info,
-				info.stockId, Utils.getNewsDate(info.time));
+		NewsSimpleInfo info = (NewsSimpleInfo) getItem(position);
+		return getItemView(mContext, convertView, parent, info, info.stockId, Utils.getNewsDate(info.time));
 	}
 
 	/**
 	 * Builds or refills a list_item_ntb_common row. The label is hidden when it is empty.
 	 */
-	static View getItemView(Context context, LayoutInflater inflater, View convertView,
-			ViewGroup parent, NewsSimpleInfo info, String label, String date) {
+	static View getItemView(Context context, View convertView, ViewGroup parent,
+			NewsSimpleInfo info, String label, String date) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.list_item_ntb_common, parent, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.list_item_ntb_common, parent, false);
 			holder = new ViewHolder();
 			holder.title = (TextView) convertView.findViewById(R.id.tv_ntb_item_title);
 			holder.label = (TextView) convertView.findViewById(R.id.tv_ntb_item_label);

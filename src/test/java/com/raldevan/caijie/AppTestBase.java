@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apphost.Host;
@@ -73,6 +74,21 @@ public abstract class AppTestBase {
 
     protected static void waitFor(String what, BooleanSupplier condition) {
         Host.waitFor(what, condition);
+    }
+
+    /** True when every request sent so far has been answered and handled. */
+    protected static boolean repliesHandled() {
+        try {
+            Field queued = RequestManager.class.getDeclaredField("mRequests"), working = RequestManager.class.getDeclaredField("mWorkRequests");
+            queued.setAccessible(true);
+            working.setAccessible(true);
+            RequestManager m = RequestManager.getInstance();
+            synchronized (m) {
+                return ((List<?>) queued.get(m)).isEmpty() && ((List<?>) working.get(m)).isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Builds the activity the app started last, which must be of the given class. */

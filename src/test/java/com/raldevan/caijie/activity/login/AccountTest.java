@@ -203,6 +203,7 @@ public class AccountTest extends AppTestBase {
                 new Intent(app, AccountActivity.class)).setup();
         AccountActivity account = controller.get();
         assertEquals(phone, ((TextView) account.findViewById(R.id.tv_user_id)).getText().toString());
+        waitFor("the page's user info", AppTestBase::repliesHandled);
 
         // The album: the picker crops into the file the app named, then answers RESULT_OK.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

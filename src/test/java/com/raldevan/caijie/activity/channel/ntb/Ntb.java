@@ -11,9 +11,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.raldevan.caijie.bean.NewsSimpleInfo;
-import com.raldevan.caijie.request.base.RequestManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,21 +69,6 @@ final class Ntb {
             }
         }
         return ids;
-    }
-
-    /** True once every request the app sent has been answered and handled. */
-    static boolean repliesHandled() {
-        try {
-            Field queued = RequestManager.class.getDeclaredField("mRequests"), working = RequestManager.class.getDeclaredField("mWorkRequests");
-            queued.setAccessible(true);
-            working.setAccessible(true);
-            RequestManager m = RequestManager.getInstance();
-            synchronized (m) {
-                return ((List<?>) queued.get(m)).isEmpty() && ((List<?>) working.get(m)).isEmpty();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The page the web view was given last ("" before any). */

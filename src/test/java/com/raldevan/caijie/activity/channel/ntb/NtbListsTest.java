@@ -122,7 +122,7 @@ public class NtbListsTest extends AppTestBase {
             cachedPages.add(web);
 
             WebView page = openDetail(screen, fetched);
-            waitFor("the fetched page of " + fetched, () -> !Ntb.html(page).isEmpty() && Ntb.repliesHandled());
+            waitFor("the fetched page of " + fetched, () -> !Ntb.html(page).isEmpty() && repliesHandled());
             assertEquals(fetched + " stored once in " + s[2], 1, DatabaseUtils.queryNumEntries(CJDatabaseHelper.instance().getReadableDatabase(),
                     (String) s[2], "news_id=?", new String[] { fetched }));
         }

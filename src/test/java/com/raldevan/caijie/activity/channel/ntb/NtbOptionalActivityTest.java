@@ -87,7 +87,7 @@ public class NtbOptionalActivityTest extends AppTestBase {
         add.performClick();
         optional.pause().stop();
         ActivityController<OptionalManageActivity> manage = next(OptionalManageActivity.class);
-        waitFor("my (no) stocks", Ntb::repliesHandled);
+        waitFor("my (no) stocks", AppTestBase::repliesHandled);
         manage.get().findViewById(R.id.right_btn).performClick();
         manage.pause().stop();
 
@@ -120,7 +120,7 @@ public class NtbOptionalActivityTest extends AppTestBase {
 
         optional.get().findViewById(R.id.right_btn).performClick();
         ListView stocks = next(OptionalManageActivity.class).get().findViewById(R.id.lv_content);
-        waitFor("my stock", () -> stockRows(stocks).size() == 1);
+        waitFor("my stock", () -> stockRows(stocks).size() == 1 && repliesHandled());
         tapOperation(stocks, 0);
         waitFor("the remove toast", () -> "已删除自选股：华科智能".equals(lastToast()));
         assertEquals(0, stocks.getAdapter().getCount());

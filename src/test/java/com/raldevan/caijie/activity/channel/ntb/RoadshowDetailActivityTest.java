@@ -84,7 +84,7 @@ public class RoadshowDetailActivityTest extends AppTestBase {
         RoadshowDetailActivity cached = open("ly2503");
         RoadshowDetailActivity fetched = open("ly2502");
         waitFor("the fetched detail", () -> "0:30:30".contentEquals(((TextView) fetched.findViewById(R.id.tv_video_time_len)).getText())
-                && Ntb.repliesHandled());
+                && repliesHandled());
         assertEquals("0:01:00", ((TextView) cached.findViewById(R.id.tv_video_time_len)).getText().toString());
         assertEquals(1, DatabaseUtils.queryNumEntries(CJDatabaseHelper.instance().getReadableDatabase(), RoadShowDetailTable.TABLE_NAME,
                 "news_id=?", new String[] { "ly2502" }));
@@ -95,7 +95,7 @@ public class RoadshowDetailActivityTest extends AppTestBase {
         login("13800000002", PASSWORD); // a user no other test comments as
         Utils.setStringSetPreferences("sensitive_words", new HashSet<>(Arrays.asList("赌博")));
         RoadshowDetailActivity screen = open("ly2502");
-        waitFor("the comment list", () -> comments(screen).isEmpty() && Ntb.repliesHandled());
+        waitFor("the comment list", () -> comments(screen).isEmpty() && repliesHandled());
         send(screen, "");
         assertEquals(app.getString(R.string.content_empty), lastToast());
         send(screen, "有人赌博吗");

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.raldevan.caijie.activity.login.LoginActivity;
 import com.raldevan.caijie.database.base.CJDatabaseHelper;
 import com.raldevan.caijie.datareport.DataReportManager;
+import com.raldevan.caijie.request.base.RequestBase;
 import com.raldevan.caijie.request.base.RequestManager;
 import com.raldevan.caijie.service.CacheDetailService;
 import com.raldevan.caijie.service.VideoDownloadService;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +56,10 @@ public abstract class AppTestBase {
     /** The app's singletons outlive a test under Robolectric: the next test's app makes new ones. */
     @After
     public void resetSingletons() throws Exception {
+        // a reply still on its way would reach the next test's app
+        for (RequestBase request : requests()) {
+            request.cancel();
+        }
         CJDatabaseHelper db = (CJDatabaseHelper) reset(CJDatabaseHelper.class, "gInstance");
         if (db != null) {
             db.close();
@@ -78,17 +84,26 @@ public abstract class AppTestBase {
 
     /** True when every request sent so far has been answered and handled. */
     protected static boolean repliesHandled() {
+        return requests().isEmpty();
+    }
+
+    /** The requests RequestManager holds: queued and on their way. */
+    @SuppressWarnings("unchecked")
+    private static List<RequestBase> requests() {
+        List<RequestBase> all = new ArrayList<RequestBase>();
+        RequestManager m = RequestManager.getInstance();
         try {
-            Field queued = RequestManager.class.getDeclaredField("mRequests"), working = RequestManager.class.getDeclaredField("mWorkRequests");
-            queued.setAccessible(true);
-            working.setAccessible(true);
-            RequestManager m = RequestManager.getInstance();
             synchronized (m) {
-                return ((List<?>) queued.get(m)).isEmpty() && ((List<?>) working.get(m)).isEmpty();
+                for (String name : new String[] {"mRequests", "mWorkRequests"}) {
+                    Field f = RequestManager.class.getDeclaredField(name);
+                    f.setAccessible(true);
+                    all.addAll((List<RequestBase>) f.get(m));
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        return all;
     }
 
     /** Builds the activity the app started last, which must be of the given class. */

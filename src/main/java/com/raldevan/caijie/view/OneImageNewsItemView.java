@@ -87,7 +87,8 @@ public class OneImageNewsItemView extends LinearLayout {
 				commentCount));
 	}
 
-	private String dealTime(long t) {
+	/** "mm:ss", or "h:mm:ss" from an hour on; VideoNewsItemView shows its duration the same way. */
+	static String dealTime(long t) {
 		int hour, minute, second;
 		String ret = "";
 		hour = (int) ((t / 60 / 60));

@@ -34,7 +34,7 @@ public class VideoNewsItemView extends LinearLayout {
 
 	public void initView(String imgUrl, String title, long duration) {
 		mTvTitle.setText(title);
-		mTvVideoTime.setText(dealTime(duration));
+		mTvVideoTime.setText(OneImageNewsItemView.dealTime(duration));
 
 		if (Utils.getBooleanPreference("is_no_image_mode", false)) {
 			mIvCover.setImageResource(R.drawable.default_img);
@@ -42,20 +42,5 @@ public class VideoNewsItemView extends LinearLayout {
 			new ImageDownloadHelper(mContext, mIvCover, imgUrl,
 					R.drawable.default_img).run();
 		}
-	}
-
-	private String dealTime(long t) {
-		int hour, minute, second;
-		String ret = "";
-		hour = (int) ((t / 60 / 60));
-		minute = (int) (t / 60 % 60);
-		second = (int) (t % 60);
-		if (hour > 0) {
-			ret += hour + ":";
-		}
-		ret += minute > 9 ? minute : "0" + minute;
-		ret += ":";
-		ret += second > 9 ? second : "0" + second;
-		return ret;
 	}
 }

@@ -40,7 +40,7 @@ public class CacheDetailService extends Service implements
         @Override
         public void startDownload(List<String> channelIds)
                 throws RemoteException {
-            mChannelIds = channelIds;
+            mChannelIds = new ArrayList<String>(channelIds);
             startGetDetailInfo(0);
         }
 

@@ -74,8 +74,22 @@ public class VideoDownloadService extends Service {
             NewsDetailTable detailTable = new NewsDetailTable();
             NewsDetailInfo detailInfo = detailTable.getNewsDetailInfo(inNewsId);
 
-            // Only news that has both a summary row and a detail row gets a table row and a task.
-            // Listeners still receive onStart below either way.
+            // News opened outside a channel list has no summary row: its detail row gives one.
+            if (simpleInfo == null && detailInfo != null) {
+                simpleInfo = new NewsSimpleInfo();
+                simpleInfo.newsId = detailInfo.newsId;
+                simpleInfo.title = detailInfo.title;
+                simpleInfo.imgUrls = new ArrayList<String>();
+                simpleInfo.imgUrls.add(detailInfo.videoCover);
+                simpleInfo.tag = detailInfo.tag;
+                simpleInfo.stockId = detailInfo.stockId;
+                simpleInfo.time = detailInfo.time;
+                simpleInfo.layout = NewsSimpleInfo.LAYOUT_VIODE;
+                simpleInfo.duration = detailInfo.videoDuration;
+            }
+
+            // Only news that has a detail row gets a table row and a task. Listeners still
+            // receive onStart below either way.
             if (simpleInfo != null && detailInfo != null) {
                 mNewsIds.add(inNewsId);
 
@@ -191,8 +205,7 @@ public class VideoDownloadService extends Service {
      * @param isSuccess 为false的时候表示该任务没有一次性下载完毕，真对该方法要做两类不同的区别
      */
     public void callBackComplete(String id, boolean isSuccess) {
-        // Called from the worker thread in doInBackground as well as from the main thread in
-        // onPostExecute.
+        // Called on the main thread from onPostExecute only: listeners update their views.
         int len = mCallBacks.size();
         if (len > 0) {
             for (int i = 0; i < mCallBacks.size(); i++) {
@@ -264,12 +277,12 @@ public class VideoDownloadService extends Service {
                     }
 
                 } catch (MalformedURLException e) {
-                    callBackComplete(newsId, false);
                     e.printStackTrace();
+                    return false;
 
                 } catch (IOException e) {
-                    callBackComplete(newsId, false);
                     e.printStackTrace();
+                    return false;
 
                 } finally {
 
@@ -288,12 +301,10 @@ public class VideoDownloadService extends Service {
                 }
 
             } catch (MalformedURLException e) {
-                callBackComplete(newsId, false);
                 e.printStackTrace();
                 return false;
 
             } catch (IOException e) {
-                callBackComplete(newsId, false);
                 e.printStackTrace();
                 return false;
             }

@@ -15,11 +15,12 @@ public class NewsListViewHelper {
 		boolean isNoImageMode = Utils.getBooleanPreference(
 				"is_no_image_mode", false);
 
+		int layout = newsInfo.layout;
 		if (isNoImageMode) {
-			newsInfo.layout = 0;
+			layout = 0;
 		}
 
-		switch (newsInfo.layout) {
+		switch (layout) {
 		case 0:
 		{
 			OneImageNewsItemView oneItemView = new OneImageNewsItemView(context);

@@ -72,20 +72,20 @@ public class NoticeHtmlGenerateHelper {
 			mTemplate = mTemplate.replaceAll("###contentLineHeight###",
 					resizeContent(""
 							+ (Math.round(contentFontSize * mTextScale) * 1.6)));
-			mTemplate = mTemplate.replaceAll("###title###", mNewsInfo.title);
-			mTemplate = mTemplate.replaceAll("###time###",
+			mTemplate = mTemplate.replace("###title###", mNewsInfo.title);
+			mTemplate = mTemplate.replace("###time###",
 					Utils.getNoticeNewsDate(mNewsInfo.time));
 
-			mTemplate = mTemplate.replaceAll("###pdflink###",
+			mTemplate = mTemplate.replace("###pdflink###",
 					resizeContent(mNewsInfo.filepath));
 
-			mTemplate = mTemplate.replaceAll("###content###",
+			mTemplate = mTemplate.replace("###content###",
 					resizeContent("<p>" + mNewsInfo.content + "</p>"));
 			if (mNewsInfo.source.isEmpty()) {
-				mTemplate = mTemplate.replaceAll("###source###",
+				mTemplate = mTemplate.replace("###source###",
 						resizeContent("\u8d22\u754c\u7f51\u7efc\u5408\u6574\u7406"));
 			} else {
-				mTemplate = mTemplate.replaceAll("###source###",
+				mTemplate = mTemplate.replace("###source###",
 						resizeContent(mNewsInfo.source));
 			}
 

@@ -28,6 +28,7 @@ import com.raldevan.caijie.utils.ImageDownloadHelper;
 import com.raldevan.caijie.utils.NewsListViewHelper;
 import com.raldevan.caijie.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -473,17 +474,18 @@ public class NewsDetailAdapter extends BaseAdapter implements UserPraiseRequest.
 	}
 	
 	/**
-	 * Only new comments are searched and only the first matching id is updated, so a hot comment
-	 * with the same id keeps its old count. mNewCommentInfos must be non-null here.
+	 * Every row with this id, hot or new, is updated. mNewCommentInfos must be non-null here.
 	 */
 	public void setCommentPraise(String commentId){
-		for(int i=0;i<mNewCommentInfos.size();i++){
-			CommentInfo info = mNewCommentInfos.get(i);
+		List<CommentInfo> infos = new ArrayList<CommentInfo>(mNewCommentInfos);
+		if(mHotCommentInfos != null)
+			infos.addAll(mHotCommentInfos);
+		for(int i=0;i<infos.size();i++){
+			CommentInfo info = infos.get(i);
 			if(info.commentId.equals(commentId)){
-				mNewCommentInfos.get(i).praiseNum += 1;
-				mNewCommentInfos.get(i).ispraise  = 1;
+				infos.get(i).praiseNum += 1;
+				infos.get(i).ispraise  = 1;
 				notifyDataSetChanged();
-				break;
 			}
 		}
 	}

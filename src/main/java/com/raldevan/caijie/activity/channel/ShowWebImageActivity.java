@@ -61,7 +61,6 @@ public class ShowWebImageActivity extends BaseActivity{
 						Environment.DIRECTORY_PICTURES).getPath()
 						+ "/" + MD5.getMD5Str(imagePath) + ".jpg");
 				if (!file.exists()) {
-					file.createNewFile();
 					// mBitmap is set only in onImageDownloaded, so it stays null until the
 					// download finishes.
 					if (mBitmap != null) {

@@ -23,6 +23,7 @@ import com.raldevan.caijie.utils.ImageDownloadHelper;
 import com.raldevan.caijie.utils.NewsListViewHelper;
 import com.raldevan.caijie.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -489,15 +490,17 @@ public class VideoDetailAdapter extends BaseAdapter implements UserPraiseRequest
 	}
 	/**更新点赞数量*/
 	public void setCommentPraise(String commentId) {
-		// Only mNewCommentInfos is searched. The first matching id gets its count raised by one
-		// and is marked praised, then the loop stops. If nothing matches, no redraw happens.
-		for (int i=0; i < mNewCommentInfos.size(); i++) {
-			CommentInfo info =  mNewCommentInfos.get(i);
+		// Every row with this id, hot or new, gets its count raised by one and is marked praised.
+		// If nothing matches, no redraw happens.
+		List<CommentInfo> infos = new ArrayList<CommentInfo>(mNewCommentInfos);
+		if (mHotCommentInfos != null)
+			infos.addAll(mHotCommentInfos);
+		for (int i=0; i < infos.size(); i++) {
+			CommentInfo info =  infos.get(i);
 			if (info.commentId.equals(commentId)) {
-				mNewCommentInfos.get(i).praiseNum ++;
-				mNewCommentInfos.get(i).ispraise = 1;
+				infos.get(i).praiseNum ++;
+				infos.get(i).ispraise = 1;
 				notifyDataSetChanged();
-				break;
 			}
 		}
 	}

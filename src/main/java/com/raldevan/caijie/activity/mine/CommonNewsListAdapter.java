@@ -80,13 +80,12 @@ public class CommonNewsListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         NewsSimpleInfo newsInfo = mNewsInfos.get(position);
 
-        // This writes 0 into the shared item, so later readers of layout, including item click
-        // handlers, also see 0.
+        int layout = newsInfo.layout;
         if (Utils.getBooleanPreference("is_no_image_mode", false)) { // 无图模式
-            newsInfo.layout = 0;
+            layout = 0;
         }
 
-        switch (newsInfo.layout) {
+        switch (layout) {
         case 0:
             OneImageNewsItemView viewType1 = new OneImageNewsItemView(mContext);
             viewType1.initView(newsInfo.title, null, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount);

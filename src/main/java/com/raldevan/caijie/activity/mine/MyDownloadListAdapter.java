@@ -13,6 +13,7 @@ import com.raldevan.caijie.aidl.VideoDownloadServiceBinder;
 import com.raldevan.caijie.aidl.VideoDownloadServiceCallBack;
 import com.raldevan.caijie.bean.DownloadNewsInfo;
 import com.raldevan.caijie.database.MyDownloadTable;
+import com.raldevan.caijie.database.NewsDetailTable;
 import com.raldevan.caijie.utils.Utils;
 import com.raldevan.caijie.view.DownloadNewsItemView;
 
@@ -42,6 +43,8 @@ public class MyDownloadListAdapter extends BaseAdapter {
             MyDownloadTable table = new MyDownloadTable();
             table.delete(info.newsId);
             new File(info.filePath).delete();
+            // the cached detail plays and downloads from the server's address again
+            new NewsDetailTable().updataVideoUrl(info.newsId, info.videoUrl);
 
             VideoDownloadServiceBinder binder = CJApplication.getInst().getVDServiceBinder(null);
             if (binder != null) {

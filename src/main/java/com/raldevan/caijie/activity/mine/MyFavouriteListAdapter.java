@@ -94,12 +94,13 @@ public class MyFavouriteListAdapter extends BaseAdapter implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		NewsSimpleInfo newsinfo = mNewsInfos.get(position);
-		// In no-image mode the item's own layout field is overwritten with 0, so it is drawn as a
-		// one-image row with no image URLs.
+		// In no-image mode the row is drawn as layout 0, a one-image row with no image URLs; the
+		// item keeps its own layout.
 		boolean isnoimage = Utils.getBooleanPreference(
 				"is_no_image_mode", false);
+		int layout = newsinfo.layout;
 		if (isnoimage) {
-			newsinfo.layout = 0;
+			layout = 0;
 		}
 
 		OneImageNewsItemView oneitem = null;
@@ -107,7 +108,7 @@ public class MyFavouriteListAdapter extends BaseAdapter implements
 
 		// A new row view is built on every call and convertView is never reused. For a layout
 		// other than 0 to 3, the convertView passed in is returned as is.
-		switch (newsinfo.layout) {
+		switch (layout) {
 		case 0:
 			oneitem = new OneImageNewsItemView(mContext);
 			oneitem.initView(newsinfo.title, null, newsinfo.tag,

@@ -148,6 +148,15 @@ public class NewsDetailActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aPictureThatDidNotLoadIsNotSaved() {
+        String missing = System.getProperty("caijie.server") + "/files/pic/missing.gif";
+        ShowWebImageActivity image = start(ShowWebImageActivity.class, new Intent(app, ShowWebImageActivity.class).putExtra("image", missing));
+        waitFor("the picture's download to end", AppTestBase::repliesHandled);
+        image.findViewById(R.id.ib_save).performClick();
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), MD5.getMD5Str(missing) + ".jpg").exists());
+    }
+
+    @Test
     public void pageFollowsTheTextSizeNightAndNoImageSettings() {
         Utils.setFloatPreferences("text_size", 2.0f);
         Utils.setBooleanPreferences("is_night_mode", true);
@@ -206,6 +215,26 @@ public class NewsDetailActivityTest extends AppTestBase {
         row(second, i).findViewById(R.id.tv_com_praise).performClick();
         waitFor("the refusal", () -> first.getString(R.string.is_praised).equals(lastToast()));
         assertEquals(praises, ((CommentInfo) rows(second).getItem(i)).praiseNum);
+    }
+
+    @Test
+    public void praisedHotCommentShowsItWhereverItIsListed() {
+        login("13800000002", PASSWORD); // a user no other test praises as
+        NewsDetailActivity detail = open("n1001");
+        CommentInfo hot = (CommentInfo) rows(detail).getItem(firstRow(detail, 3));
+        int praises = hot.praiseNum;
+        row(detail, firstRow(detail, 3)).findViewById(R.id.tv_com_praise).performClick();
+        waitFor("the praise", () -> row(detail, firstRow(detail, 3)).findViewById(R.id.tv_com_praise).isSelected());
+        int shown = 0;
+        for (int i = 0; i < rows(detail).getCount(); i++) {
+            if (rows(detail).getItem(i) instanceof CommentInfo && hot.commentId.equals(((CommentInfo) rows(detail).getItem(i)).commentId)) {
+                TextView praise = row(detail, i).findViewById(R.id.tv_com_praise);
+                assertTrue(praise.isSelected());
+                assertEquals(String.valueOf(praises + 1), praise.getText().toString());
+                shown++;
+            }
+        }
+        assertEquals(2, shown); // among the hot and the new comments
     }
 
     @Test

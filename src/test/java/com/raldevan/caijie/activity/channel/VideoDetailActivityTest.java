@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.raldevan.caijie.AppTestBase;
 import com.raldevan.caijie.R;
 import com.raldevan.caijie.activity.main.MainActivity;
+import com.raldevan.caijie.aidl.VideoDownloadServiceCallBack;
 import com.raldevan.caijie.activity.mine.MyDownloadActivity;
 import com.raldevan.caijie.bean.DownloadNewsInfo;
 import com.raldevan.caijie.bean.NewsSimpleInfo;
@@ -49,7 +51,10 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import apphost.Host;
 
@@ -195,9 +200,10 @@ public class VideoDetailActivityTest extends AppTestBase {
         return list.getAdapter().getView(0, null, list);
     }
 
+    /** Opened as search, favourites or history open it: the news has no channel-list row. */
     @Test
     public void downloadFinishesAndPlaysFromTheLocalFile() throws Exception {
-        VideoDetailActivity video = openFromTheList();
+        VideoDetailActivity video = open().get();
         network(ConnectivityManager.TYPE_WIFI);
         video.findViewById(R.id.ib_download).performClick();
         waitFor("the download", () -> new MyDownloadTable().getDownloadNews(VIDEO) != null && new MyDownloadTable().getDownloadNews(VIDEO).state == 0);
@@ -223,6 +229,34 @@ public class VideoDetailActivityTest extends AppTestBase {
         downloadRow(downloads).findViewById(R.id.iv_news_delete).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(new File(done.filePath).exists());
+        // then it plays from the server again
+        network(ConnectivityManager.TYPE_WIFI);
+        VideoDetailActivity again = open().get();
+        again.findViewById(R.id.ib_play).performClick();
+        assertEquals(videoUrl(), shadowOf((VideoView) again.findViewById(R.id.vv_video)).getVideoURIString());
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedOnTheMainThreadOnly() throws Exception {
+        VideoDetailActivity video = open().get();
+        new NewsDetailTable().updataVideoUrl(VIDEO, System.getProperty("caijie.server") + "/files/video/missing.mov");
+        List<Boolean> onMainThread = Collections.synchronizedList(new ArrayList<>());
+        waitFor("the download service", () -> app.getVDServiceBinder(null) != null);
+        app.getVDServiceBinder(null).addVDServerCallback(new VideoDownloadServiceCallBack.Stub() {
+            public void onStart(String newsId) {
+            }
+
+            public void onStop(String newsId) {
+            }
+
+            public void onComplete(String newsId, boolean isSuccess) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        network(ConnectivityManager.TYPE_WIFI);
+        video.findViewById(R.id.ib_download).performClick();
+        waitFor("the failure", () -> onMainThread.contains(true));
+        assertEquals(List.of(true), onMainThread);
     }
 
     @Test

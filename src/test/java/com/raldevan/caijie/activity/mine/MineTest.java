@@ -150,6 +150,27 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
+    public void videosDrawnAsTextRowsInNoImageModeStillOpenAsVideos() throws Exception {
+        Utils.setBooleanPreferences("is_no_image_mode", true);
+        MainActivity main = Host.launch(app, MainActivity.class);
+        ListView news = list(main);
+        waitFor("the first channel's news", () -> position(news, "n1028") >= 0);
+        tap(news, "n1028");
+        clearStartedActivities();
+        main.findViewById(R.id.tv_lm_b_history).performClick();
+        ListView rows = follow(BrowsingHistoryActivity.class).findViewById(R.id.lv_content);
+        row(rows, "n1028");
+        tap(rows, "n1028");
+        // its recommendations, videos of its channel, are drawn by the lists' shared row helper
+        VideoDetailActivity video = follow(VideoDetailActivity.class);
+        ListView more = ((PullToRefreshListView) video.findViewById(R.id.listview)).getRefreshableView();
+        waitFor("the recommendations", () -> !ids(more).isEmpty());
+        String next = ids(more).get(0);
+        row(more, next).performClick();
+        assertEquals(next, opened(VideoDetailActivity.class));
+    }
+
+    @Test
     public void subscriptionsFillTheFeedUntilCancelled() throws Exception {
         MainActivity main = Host.launch(app, MainActivity.class);
         login("13800000003", PASSWORD);

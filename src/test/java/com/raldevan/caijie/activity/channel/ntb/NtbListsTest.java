@@ -63,6 +63,14 @@ public class NtbListsTest extends AppTestBase {
     }
 
     @Test
+    public void noticeTextGoesIntoThePageLiterally() throws Exception {
+        new NoticeDetailTable().insert(NewsDetailInfo.createFromJson(new JSONObject().put("fInfoId", "gg2004")
+                .put("fTitle", "募集US$5,000万元").put("fValue", "见附件\\1")));
+        WebView web = openDetail(NoticeDetailActivity.class, "gg2004");
+        waitFor("the notice page", () -> Ntb.html(web).contains("<h1>募集US$5,000万元</h1>") && Ntb.html(web).contains("见附件\\1"));
+    }
+
+    @Test
     public void researchReportsListAndOpen() {
         NtbResearchActivity screen = start(NtbResearchActivity.class, new Intent(app, NtbResearchActivity.class));
         PullToRefreshListView list = screen.findViewById(R.id.lv_content);

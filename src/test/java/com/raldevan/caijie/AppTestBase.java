@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.raldevan.caijie.activity.login.LoginActivity;
+import com.raldevan.caijie.activity.main.MainActivity;
+import com.raldevan.caijie.activity.main.StartActivity;
 import com.raldevan.caijie.database.base.CJDatabaseHelper;
 import com.raldevan.caijie.datareport.DataReportManager;
 import com.raldevan.caijie.request.base.RequestBase;
@@ -109,6 +111,14 @@ public abstract class AppTestBase {
     /** Builds the activity the app started last, which must be of the given class. */
     protected <T extends Activity> T follow(Class<T> expected) {
         return Host.follow(app, expected);
+    }
+
+    /** Starts the app from its launcher; the controller drives MainActivity's lifecycle. */
+    protected ActivityController<MainActivity> launchMain() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(StartActivity.class, launcher).setup();
+        waitFor("MainActivity to be started", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     protected <T extends Activity> T start(Class<T> activity, Intent intent) {

@@ -95,8 +95,8 @@ public class VideoDownloadService extends Service {
 
                 MyDownloadTable downloadTable = new MyDownloadTable();
                 // The state 1 stored here is the same value doInBackground writes while
-                // downloading. onPostExecute writes 0 once the file length matches the expected
-                // size.
+                // downloading. onPostExecute writes 0 once a download ends without error and the
+                // file length matches the expected size.
                 DownloadNewsInfo downloadInfo = DownloadNewsInfo.createFromNewsSimpleInfo(simpleInfo, detailInfo.videoUrl, 1, 0L);
                 downloadTable.insert(downloadInfo, true);
 
@@ -321,16 +321,19 @@ public class VideoDownloadService extends Service {
         protected void onPostExecute(Boolean result) {
 
             // AsyncTask skips onPostExecute for cancelled tasks, so stopped or deleted downloads
-            // never reach the completion check.
+            // never reach the completion check. An ended task no longer counts as running.
+            mTasks.remove(newsId);
+            mNewsIds.remove(newsId);
             callBackComplete(newsId, result);
 
             // 查看当前文件是否下载完全
             File file = new File(info.filePath);
             long fileSize = file.length();
 
-            // A download counts as complete only when the on-disk length equals the expected total
-            // exactly. Anything shorter leaves the row in state 1 for a later resume.
-            if (totalFileSize == fileSize) {
+            // A download counts as complete only when it ended without error and the on-disk length
+            // equals the expected total exactly. Anything else leaves the row in state 1 for a later
+            // resume.
+            if (result && totalFileSize == fileSize) {
                 MyDownloadTable downloadTable = new MyDownloadTable();
                 downloadTable.updataInfo(newsId, 0, totalFileSize);
 

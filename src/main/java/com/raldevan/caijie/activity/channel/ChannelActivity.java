@@ -94,8 +94,9 @@ public class ChannelActivity extends BaseActivity implements NewsListRequest.OnN
 
     @Override
     public void onResume() {
-        // Re-fetches when the no-image setting differs from the value read in onCreate.
+        // Re-fetches when the no-image setting differs from the mode the list was last drawn in.
         if(isNoImageMode != Utils.getBooleanPreference("is_no_image_mode", false)){
+            isNoImageMode = !isNoImageMode;
             initData();
         }
         // A type 2 channel counts as empty with fewer than 2 items, any other with fewer than 1.

@@ -146,6 +146,7 @@ public class ChannelFragment extends BaseFragment implements NewsListRequest.OnN
 	public void onResume() {
 		// 设置切换后图片加载状态是否改变
 		if (isNoImageMode != Utils.getBooleanPreference("is_no_image_mode", false)) {
+			isNoImageMode = !isNoImageMode;
 			initData();
 		}
 		

@@ -101,6 +101,16 @@ public class MyDownloadListAdapter extends BaseAdapter {
 
         @Override
         public void onComplete(String newsId, boolean isSuccess) throws RemoteException {
+            DownloadNewsItemView view = mViewMap.get(newsId);
+            // A failed download stays unfinished and shows as paused, so a tap starts it again.
+            if (!isSuccess) {
+                if (view != null) {
+                    view.mPbProgress.setVisibility(View.VISIBLE);
+                    view.setIsRunning(false);
+                }
+                return;
+            }
+
             // Every entry with this id is marked finished (state 0), so a later tap opens the
             // detail screen.
             for (int i = 0; i < mNewsInfos.size(); i++) {
@@ -109,7 +119,6 @@ public class MyDownloadListAdapter extends BaseAdapter {
                 }
             }
 
-            DownloadNewsItemView view = mViewMap.get(newsId);
             if (view != null) {
                 view.setComplete();
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,30 +18,35 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.raldevan.caijie.AppTestBase;
 import com.raldevan.caijie.R;
 import com.raldevan.caijie.activity.main.MainActivity;
+import com.raldevan.caijie.activity.setting.SettingActivity;
 import com.raldevan.caijie.bean.NewsSimpleInfo;
+import com.raldevan.caijie.database.ChannelTable;
 import com.raldevan.caijie.database.MyHistoryTable;
 import com.raldevan.caijie.database.NewsSimpleTable;
 import com.raldevan.caijie.database.base.CJDatabaseHelper;
 import com.raldevan.caijie.request.news.NewsListRequest;
+import com.raldevan.caijie.utils.Utils;
 import com.raldevan.caijie.view.ListHeaderViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import apphost.Host;
-
 /** J3: a channel page of the main screen (财经: 28 news, 3 banners in the seed). */
 public class ChannelFragmentTest extends AppTestBase {
 
+    private ActivityController<MainActivity> controller;
     private ChannelFragment page;
     private PullToRefreshListView pullView;
 
     /** Starts the app and opens the 财经 tab, whose first 10 news arrive from the server. */
     private void openFinance() throws Exception {
-        MainActivity main = Host.launch(app, MainActivity.class);
+        controller = launchMain();
+        MainActivity main = controller.get();
         ((LinearLayout) main.findViewById(R.id.ll_radiogroup_content)).getChildAt(2).performClick();
         ViewPager pager = main.findViewById(R.id.vp_fragment_content);
         page = (ChannelFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
@@ -112,6 +118,41 @@ public class ChannelFragmentTest extends AppTestBase {
         assertTrue(new MyHistoryTable().hasHistory("n1028"));
         assertTrue(new MyHistoryTable().hasHistory("n1002"));
         assertEquals(1, new NewsSimpleTable().queryNewsById("n1002").hasread);
+    }
+
+    /** Rows on screen that show a picture. */
+    private static int pictures(PullToRefreshListView news) {
+        ListView list = news.getRefreshableView();
+        int pictures = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View cover = list.getChildAt(i).findViewById(R.id.rl_news_cover);
+            if (cover != null && cover.getVisibility() == View.VISIBLE) {
+                pictures++;
+            }
+        }
+        return pictures;
+    }
+
+    /** Turns 无图模式 on, then off, in the settings while the screen is away; the list follows each time. */
+    private void toggleNoImageMode(ActivityController<?> screen, PullToRefreshListView news) {
+        waitFor("pictures", () -> pictures(news) > 0);
+        for (boolean noImage : new boolean[] { true, false }) {
+            screen.pause().stop();
+            start(SettingActivity.class, new Intent(app, SettingActivity.class)).findViewById(R.id.cb_no_image).performClick();
+            assertEquals(noImage, Utils.getBooleanPreference("is_no_image_mode", false));
+            screen.restart().resume();
+            waitFor("the list in the new mode", () -> repliesHandled() && (pictures(news) == 0) == noImage);
+        }
+    }
+
+    /** J22: the main screen's page, and a channel opened on its own. */
+    @Test
+    public void noImageModeTurnedOnAndOffRedrawsTheListEachTime() throws Exception {
+        openFinance();
+        toggleNoImageMode(controller, pullView);
+        ActivityController<ChannelActivity> channel = Robolectric.buildActivity(ChannelActivity.class, new Intent(app, ChannelActivity.class)
+                .putExtra(ChannelActivity.CHANNEL_INFO, new ChannelTable().getChannelInfo("c_fin"))).setup();
+        toggleNoImageMode(channel, channel.get().findViewById(R.id.lv_content));
     }
 
     @Test

@@ -237,9 +237,10 @@ public class VideoDetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedDownloadIsReportedOnTheMainThreadOnly() throws Exception {
+    public void aFailedDownloadIsReportedOnTheMainThreadStaysUnfinishedAndATapRetriesIt() throws Exception {
         VideoDetailActivity video = open().get();
-        new NewsDetailTable().updataVideoUrl(VIDEO, System.getProperty("caijie.server") + "/files/video/missing.mov");
+        String missing = System.getProperty("caijie.server") + "/files/video/missing.mov";
+        new NewsDetailTable().updataVideoUrl(VIDEO, missing);
         List<Boolean> onMainThread = Collections.synchronizedList(new ArrayList<>());
         waitFor("the download service", () -> app.getVDServiceBinder(null) != null);
         app.getVDServiceBinder(null).addVDServerCallback(new VideoDownloadServiceCallBack.Stub() {
@@ -257,6 +258,20 @@ public class VideoDetailActivityTest extends AppTestBase {
         video.findViewById(R.id.ib_download).performClick();
         waitFor("the failure", () -> onMainThread.contains(true));
         assertEquals(List.of(true), onMainThread);
+        assertEquals(1, new MyDownloadTable().getDownloadNews(VIDEO).state);
+        assertEquals(missing, new NewsDetailTable().getNewsDetailInfo(VIDEO).videoUrl);
+
+        // my downloads shows it paused; a tap tries again, and the row stays unfinished
+        MyDownloadActivity downloads = start(MyDownloadActivity.class, new Intent(app, MyDownloadActivity.class));
+        View row = downloadRow(downloads);
+        TextView subjoin = row.findViewById(R.id.tv_news_subjoin);
+        assertEquals(downloads.getString(R.string.pause), subjoin.getText().toString());
+        ListView list = downloads.findViewById(R.id.lv_content);
+        list.performItemClick(row, 0, 0);
+        waitFor("the second failure", () -> onMainThread.size() == 2);
+        assertEquals(downloads.getString(R.string.pause), subjoin.getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.pb_progress).getVisibility());
+        assertEquals(1, ((DownloadNewsInfo) list.getItemAtPosition(0)).state);
     }
 
     @Test

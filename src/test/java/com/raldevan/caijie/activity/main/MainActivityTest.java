@@ -29,7 +29,6 @@ import com.raldevan.caijie.request.config.GetConfigRequest;
 import com.raldevan.caijie.utils.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -38,14 +37,6 @@ import java.util.function.Consumer;
 
 /** J2 main screen and drawer, J4 channel management, J5 stock dictionary sync. */
 public class MainActivityTest extends AppTestBase {
-
-    /** Starts the app from its launcher; the controller drives MainActivity's lifecycle. */
-    private ActivityController<MainActivity> launchMain() {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(StartActivity.class, launcher).setup();
-        waitFor("MainActivity to be started", () -> shadowOf(app).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-    }
 
     private static void back(MainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

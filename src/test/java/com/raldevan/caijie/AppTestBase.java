@@ -129,6 +129,18 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Runs the action and returns the text of the toast it leads to. */
+    protected String toastOf(Runnable action) {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        waitFor("a toast", () -> ShadowToast.shownToastCount() > shown);
+        return lastToast();
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
     /** Logs in through the login screen (phone and password) and returns the user id. */
     protected String login(String phone, String password) {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();

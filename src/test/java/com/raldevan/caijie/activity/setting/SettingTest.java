@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import com.raldevan.caijie.utils.Utils;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -39,17 +37,6 @@ public class SettingTest extends AppTestBase {
 
     private SettingActivity settings() {
         return start(SettingActivity.class, new Intent(app, SettingActivity.class));
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private String toastOf(Runnable action) {
-        int shown = ShadowToast.shownToastCount();
-        action.run();
-        waitFor("a toast", () -> ShadowToast.shownToastCount() > shown);
-        return lastToast();
     }
 
     @Test

@@ -117,6 +117,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	};
 	
 	
+	@Override
+	protected void onDestroy() {
+		mhandler.removeMessages(0);
+		super.onDestroy();
+	}
+	
 	public void getSmsCode(){
 		
 		String phone = mEtPhone.getText().toString();
@@ -181,7 +187,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		
-		if(password.isEmpty()){
+		if(password.length() < 6){
 			Toast.makeText(this, R.string.password_is_ok_leight, Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -153,7 +153,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             Toast.makeText(this, R.string.input_sms_code, Toast.LENGTH_SHORT).show();
         } else if (password.isEmpty()) {
             Toast.makeText(this, R.string.hint_input_password, Toast.LENGTH_SHORT).show();
-        } else if (password.isEmpty()) {
+        } else if (password.length() < 6) {
             Toast.makeText(this, R.string.password_is_ok_leight, Toast.LENGTH_SHORT).show();
         } else if (!password.equals(password2)) {
             Toast.makeText(this, R.string.hint_dif_password, Toast.LENGTH_SHORT).show();
@@ -182,7 +182,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             Toast.makeText(this, R.string.hint_input_password, Toast.LENGTH_SHORT).show();
         } else if (password.isEmpty()) {
             Toast.makeText(this, R.string.hint_input_password, Toast.LENGTH_SHORT).show();
-        } else if (password.isEmpty()) {
+        } else if (password.length() < 6) {
             Toast.makeText(this, R.string.password_is_ok_leight, Toast.LENGTH_SHORT).show();
         } else if (!password.equals(password2)) {
             Toast.makeText(this, R.string.hint_dif_password, Toast.LENGTH_SHORT).show();
@@ -273,4 +273,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mhandler.removeMessages(0);
+        super.onDestroy();
+    }
 }

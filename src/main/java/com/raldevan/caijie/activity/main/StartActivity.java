@@ -52,7 +52,7 @@ public class StartActivity extends BaseActivity implements GetConfigRequest.OnGe
 
         mStartTime = System.currentTimeMillis();
         // Registered before any request so that the rewrite in onGetAllChannelList is seen. It is
-        // unregistered only in onGetChannelList.
+        // unregistered in onGetChannelList, or at the latest in onDestroy.
         CJApplication.getInst().getContentResolver().registerContentObserver(ChannelTable.CONTENT_URI, true, mContentObserver);
         DataReportManager.saveDataReport(DataReportManager.Page.PageStart, DataReportManager.Action.ActionAppStart, this.getClass().getSimpleName());
 
@@ -84,6 +84,12 @@ public class StartActivity extends BaseActivity implements GetConfigRequest.OnGe
     protected void onPause() {
         JPushInterface.onPause(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        CJApplication.getInst().getContentResolver().unregisterContentObserver(mContentObserver);
+        super.onDestroy();
     }
 
     /**

@@ -88,9 +88,11 @@ public class AccountTest extends AppTestBase {
     @Test
     public void registerWithTheIssuedSmsCode() {
         String phone = newPhone();
-        RegisterActivity reg = registerScreen(phone, "pw1234");
+        RegisterActivity reg = registerScreen(phone, "pw1");
         String code = StubServer.lastSmsCode(phone);
         type(reg, R.id.et_code, wrong(code));
+        assertEquals(str(R.string.password_is_ok_leight), toastOf(() -> click(reg, R.id.btn_register)));
+        type(reg, R.id.et_password, "pw1234", R.id.et_password_again, "pw1234");
         assertEquals(str(R.string.sms_error), toastOf(() -> click(reg, R.id.btn_register)));
         assertFalse(reg.isFinishing());
 
@@ -165,7 +167,9 @@ public class AccountTest extends AppTestBase {
         type(reset, R.id.et_according, phone);
         assertEquals(str(R.string.sms_is_send), toastOf(() -> click(reset, R.id.tv_get_code)));
         String code = StubServer.lastSmsCode(phone);
-        type(reset, R.id.et_code, wrong(code), R.id.et_password, "new456", R.id.et_password_again, "new456");
+        type(reset, R.id.et_code, wrong(code), R.id.et_password, "n4", R.id.et_password_again, "n4");
+        assertEquals(str(R.string.password_is_ok_leight), toastOf(() -> click(reset, R.id.btn_complete)));
+        type(reset, R.id.et_password, "new456", R.id.et_password_again, "new456");
         assertEquals(str(R.string.sms_error), toastOf(() -> click(reset, R.id.btn_complete)));
         type(reset, R.id.et_code, code);
         assertEquals(str(R.string.modify_success), toastOf(() -> click(reset, R.id.btn_complete)));
@@ -175,7 +179,9 @@ public class AccountTest extends AppTestBase {
         click(start(AccountActivity.class, new Intent(app, AccountActivity.class)), R.id.tv_modify_psw);
         ResetPasswordActivity change = follow(ResetPasswordActivity.class);
         assertEquals(View.GONE, change.findViewById(R.id.ll_code).getVisibility());
-        type(change, R.id.et_according, "old123", R.id.et_password, "new789", R.id.et_password_again, "new789");
+        type(change, R.id.et_according, "old123", R.id.et_password, "n7", R.id.et_password_again, "n7");
+        assertEquals(str(R.string.password_is_ok_leight), toastOf(() -> click(change, R.id.btn_complete)));
+        type(change, R.id.et_password, "new789", R.id.et_password_again, "new789");
         assertEquals(str(R.string.old_psw_error), toastOf(() -> click(change, R.id.btn_complete)));
         type(change, R.id.et_according, "new456");
         assertEquals(str(R.string.modify_success), toastOf(() -> click(change, R.id.btn_complete)));

@@ -1,6 +1,7 @@
 package com.raldevan.caijie.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -108,8 +110,11 @@ public class StartActivityTest extends AppTestBase {
         List<String> reversed = reverseMyChannels();
         long recordId = table.getChannelInfo("c_rec").recordId;
 
-        // the same times: neither list is fetched again
-        assertEquals(reversed, tabs(launch()));
+        // the same times: neither list is fetched again, and the closed splash lets go of the table
+        ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
+        assertEquals(reversed, tabs(follow(MainActivity.class)));
+        splash.destroy();
+        assertFalse(shadowOf(app.getContentResolver()).getContentObservers(ChannelTable.CONTENT_URI).contains(splash.get().mContentObserver));
         assertEquals(recordId, table.getChannelInfo("c_rec").recordId);
 
         // the all-channel list moved: the table is rewritten, my channels keep their order

@@ -218,6 +218,8 @@ public class MineTest extends AppTestBase {
         SubscribeMoreActivity more = start(SubscribeMoreActivity.class, new Intent(app, SubscribeMoreActivity.class));
         waitFor("the login screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         ListView right = more.findViewById(R.id.lv_channel_2);
+        ((ListView) more.findViewById(R.id.lv_channel_1)).performItemClick(null, 0, 0); // mine: nothing yet
+        assertTrue(ids(right).isEmpty());
         tap(more.findViewById(R.id.lv_channel_1), "c_stock");
         waitFor("the channel's two-level channels", () -> ids(right).equals(List.of("s_astock", "s_hk")));
         assertEquals(app.getString(R.string.l_m_subscribe), ((TextView) row(right, "s_hk").findViewById(R.id.tv_subscribe)).getText());

@@ -174,7 +174,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             
             @Override
             public void onAnimationEnd(Animation animation) {
-                mLlShareView.setVisibility(View.VISIBLE);
+                mLlShareView.setVisibility(View.INVISIBLE);
                 ShareActivity.super.finish();
                 overridePendingTransition(0, 0);
             }

@@ -121,6 +121,12 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 		};
 	};
 	
+	@Override
+	protected void onDestroy() {
+		mhandler.removeMessages(0);
+		super.onDestroy();
+	}
+	
 	//绑定登录
 	public void doBind() {
 		String phone = mEtPhone.getText().toString();

@@ -122,8 +122,7 @@ public class ModifyNameActivity extends BaseActivity implements ChangeUserInfoRe
 	@Override
 	public void onChangeUserInfo(ChangeUserInfoRequest request) {
 		Toast.makeText(ModifyNameActivity.this, R.string.modify_success, Toast.LENGTH_SHORT).show();
-		// The value is read from the input field, not from the request.
-		Utils.setStringPreferences("login_nickname", mEtInput.getText().toString());
+		Utils.setStringPreferences("login_nickname", request.reqNickName);
 		finish();
 	}
 }

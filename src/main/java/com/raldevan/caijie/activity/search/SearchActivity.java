@@ -189,6 +189,7 @@ public class SearchActivity extends BaseActivity implements GetKeywordRequest.On
 
     @OnClick(R.id.tv_remind)
     public void onRemindClick(View v) {
+        mHandler.removeMessages(0);
         mHandler.sendEmptyMessage(0);
     }
 

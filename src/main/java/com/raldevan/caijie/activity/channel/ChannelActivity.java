@@ -159,6 +159,7 @@ public class ChannelActivity extends BaseActivity implements NewsListRequest.OnN
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NewsSimpleInfo newsInfo = (NewsSimpleInfo)parent.getItemAtPosition(position);
+                if(newsInfo == null) return;
                 //历史记录
                 MyHistoryTable myHistoryTable = new MyHistoryTable();
                 myHistoryTable.insert(newsInfo, mChannelInfo == null ? "" : mChannelInfo.name);

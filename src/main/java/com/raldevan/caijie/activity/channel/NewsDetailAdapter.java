@@ -75,15 +75,15 @@ public class NewsDetailAdapter extends BaseAdapter implements UserPraiseRequest.
 	}
 	
 	/**
-	 * mIsGetComment is what turns the trailing row into the "no comment" hint (type 5).
+	 * mIsGetComment is what adds the trailing "no comment" hint row (type 5).
 	 */
 	public void setCommentData(List<CommentInfo> hotCommentInfos,List<CommentInfo> newCommentInfos,int totalCommentCount){
 		mTotalCommentCount = totalCommentCount;
 		this.mHotCommentInfos = hotCommentInfos;
 		this.mNewCommentInfos = newCommentInfos;
+		mIsGetComment = true;
 		if(mNewsDeatil != null)
 			notifyDataSetChanged();
-		mIsGetComment = true;
 	}
 	
 	@Override
@@ -100,8 +100,8 @@ public class NewsDetailAdapter extends BaseAdapter implements UserPraiseRequest.
 				result += mHotCommentInfos.size();
 			if(mNewCommentInfos != null)
 				result += mNewCommentInfos.size();
-			// extra row for the "no comment" hint
-			if(mNewCommentInfos == null || mNewCommentInfos.size()  <=  0 )
+			// extra row for the "no comment" hint, once the comments have arrived
+			if(mIsGetComment && (mNewCommentInfos == null || mNewCommentInfos.size()  <=  0 ))
 				result += 1;
 			
 			Log.d("count","count="+result);
@@ -145,9 +145,7 @@ public class NewsDetailAdapter extends BaseAdapter implements UserPraiseRequest.
 				}
 			}
 
-			// This trailing row gets type 5 only after setCommentData has run. Until then it keeps
-			// type 0. getCount() > 1 holds whenever the detail is set, because the trailing row is
-			// itself counted.
+			// This trailing row exists only after setCommentData has run, so it always gets type 5.
 			if(mNewCommentInfos == null || mNewCommentInfos.size()  <=  0 )
 				if(getCount() > 1 && mIsGetComment)
 					result = 5;

@@ -115,7 +115,7 @@ public class NewsListAdapter extends BaseAdapter {
 		
 		switch (mChannelInfo.type) {
 		case 0:
-			if(mBanerInfos != null){
+			if(mBanerInfos != null && mBanerInfos.size() > 0){
 				id = position - 1;
 			 }
 			break;

@@ -491,8 +491,8 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
                 {
                     AudioManager mAudioManager;
                     mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-                    int current = mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+                    int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    int current = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     if (mMediaPlayer != null)
                     {
                         // Volume is the stream's current level as a fraction of its maximum, e.g.
@@ -700,6 +700,14 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
         {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // The progress tick re-queues itself; it ends with the page.
+        hander.removeMessages(0);
+        super.onDestroy();
     }
 
     @Override

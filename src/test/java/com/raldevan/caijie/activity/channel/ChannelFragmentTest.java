@@ -1,6 +1,7 @@
 package com.raldevan.caijie.activity.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,11 @@ public class ChannelFragmentTest extends AppTestBase {
         ActivityController<ChannelActivity> channel = Robolectric.buildActivity(ChannelActivity.class, new Intent(app, ChannelActivity.class)
                 .putExtra(ChannelActivity.CHANNEL_INFO, new ChannelTable().getChannelInfo("c_fin"))).setup();
         toggleNoImageMode(channel, channel.get().findViewById(R.id.lv_content));
+        // a tap on the banner row's caption, which is no news, opens nothing
+        ListView rows = ((PullToRefreshListView) channel.get().findViewById(R.id.lv_content)).getRefreshableView();
+        clearStartedActivities();
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -112,6 +112,8 @@ public class NewsDetailActivityTest extends AppTestBase {
         news.performItemClick(news.getChildAt(position - news.getFirstVisiblePosition()), position, position);
 
         NewsDetailActivity detail = follow(NewsDetailActivity.class);
+        waitFor("the article", () -> rows(detail).getCount() > 0);
+        assertEquals(1, rows(detail).getCount()); // the article alone until its comments arrive
         WebView web = finishPage(detail);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("央行开展逆回购操作") && html.contains("分析人士认为") && html.contains("财经资讯"));

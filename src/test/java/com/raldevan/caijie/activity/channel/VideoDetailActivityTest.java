@@ -103,7 +103,8 @@ public class VideoDetailActivityTest extends AppTestBase {
 
     @Test
     public void videoPlaysSeeksAndPauses() throws Exception {
-        VideoDetailActivity video = open().get();
+        ActivityController<VideoDetailActivity> controller = open();
+        VideoDetailActivity video = controller.get();
         assertEquals("财经早班车：今日市场要点速览", ((TextView) video.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("0:03:05", ((TextView) video.findViewById(R.id.tv_video_time_len)).getText().toString());
         network(ConnectivityManager.TYPE_WIFI);
@@ -133,6 +134,8 @@ public class VideoDetailActivityTest extends AppTestBase {
         video.findViewById(R.id.ib_play).performClick();
         assertTrue(view.isPlaying());
         assertEquals(position, view.getCurrentPosition());
+        controller.pause().stop().destroy(); // leaving ends the progress tick
+        assertFalse(video.hander.hasMessages(0));
     }
 
     @Test
@@ -152,9 +155,9 @@ public class VideoDetailActivityTest extends AppTestBase {
         MediaPlayer player = prepare(view);
         assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         video.findViewById(R.id.ib_silence).performClick();
-        assertEquals(3f / audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), shadowOf(player).getLeftVolume(), 0.001f);
+        assertEquals(3f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), shadowOf(player).getLeftVolume(), 0.001f);
 
         video.findViewById(R.id.ib_scaling).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());

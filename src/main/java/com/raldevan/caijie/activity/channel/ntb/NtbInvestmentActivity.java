@@ -180,9 +180,9 @@ GetPoliciesListRequest.OnPoliciesListRequestListener{
     }
 
     public void getRequiredlist(boolean isUpRefresh, boolean isClear) {
-        // Empties the list when the fetched tab is not the one shown. getReqeustNewsId then finds
-        // no rows and returns an empty id.
-        if(mIsTabAt != R.id.tv_tab1){
+        // Empties the list when the fetched tab is not the one shown and its rows would give the
+        // id. getReqeustNewsId then finds no rows and returns an empty id.
+        if(mIsTabAt != R.id.tv_tab1 && !isClear){
             mAdapter.initData(null);
         }
         GetRequiredListRequest request = new GetRequiredListRequest(this);
@@ -198,7 +198,7 @@ GetPoliciesListRequest.OnPoliciesListRequestListener{
     }
 
     public void getEquityList(boolean isUpRefresh, boolean isClear) {
-        if(mIsTabAt != R.id.tv_tab2){
+        if(mIsTabAt != R.id.tv_tab2 && !isClear){
             mAdapter.initData(null);
         }
         GetEquityListRequest request = new GetEquityListRequest(this);
@@ -212,7 +212,7 @@ GetPoliciesListRequest.OnPoliciesListRequestListener{
     }
 
     public void getPoliciesList(boolean isUpRefresh, boolean isClear) {
-        if(mIsTabAt != R.id.tv_tab3){
+        if(mIsTabAt != R.id.tv_tab3 && !isClear){
             mAdapter.initData(null);
         }
         GetPoliciesListRequest request = new GetPoliciesListRequest(this);

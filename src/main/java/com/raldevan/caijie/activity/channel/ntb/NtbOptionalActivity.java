@@ -286,21 +286,28 @@ GetResearchListRequest.OnResearchListRequestListener, GetStockListRequest.OnStoc
 	// A newer page goes to the front of the list, an older page (pull-up) to the end.
 	mTab1NewsInfos.addAll(request.reqMax < 0 ? mTab1NewsInfos.size() : 0, request.repSimpleNewsList);
 	mNewsAdapter.initData(mTab1NewsInfos);
-	mLvContent.setAdapter(mNewsAdapter);
+	// The list shows these rows only while tab 1 is selected; onTabChanged attaches them later.
+	if (mIsTabAt == R.id.tv_tab1) {
+	    mLvContent.setAdapter(mNewsAdapter);
+	}
     }
 
     @Override
     public void onGetNoticeList(GetNoticeListRequest request) {
 	mLvContent.onRefreshComplete();
 	mTab2NewsInfos.addAll(request.reqMax < 0 ? mTab2NewsInfos.size() : 0, request.repSimpleNewsList);
-	mAdapter.initData(mTab2NewsInfos);
+	if (mIsTabAt == R.id.tv_tab2) {
+	    mAdapter.initData(mTab2NewsInfos);
+	}
     }
 
     @Override
     public void onGetResearchList(GetResearchListRequest request) {
 	mLvContent.onRefreshComplete();
 	mTab3NewsInfos.addAll(request.reqMax < 0 ? mTab3NewsInfos.size() : 0, request.repSimpleNewsList);
-	mAdapter.initData(mTab3NewsInfos);
+	if (mIsTabAt == R.id.tv_tab3) {
+	    mAdapter.initData(mTab3NewsInfos);
+	}
     }
 
     public void getStockList() {

@@ -298,6 +298,13 @@ public class RoadshowDetailActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The progress tick re-queues itself; it ends with the page.
+		hander.removeMessages(0);
+		super.onDestroy();
+	}
+
 	public void getDetailInfo() {
 		GetRoadshowDetailInfoRequest request = new GetRoadshowDetailInfoRequest(this);
 		request.reqNewsId = mNewsSimpleInfo.newsId;
@@ -437,9 +444,9 @@ public class RoadshowDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ib_play :
-			// An empty video URL takes the pause branch, so pressing play only reveals the
-			// controls.
-			if (mVvVideo.isPlaying() || mNewsDetailInfo.videoUrl.isEmpty()) {
+			// A detail not yet loaded or an empty video URL takes the pause branch, so pressing
+			// play only reveals the controls.
+			if (mVvVideo.isPlaying() || mNewsDetailInfo == null || mNewsDetailInfo.videoUrl.isEmpty()) {
 				mIvCover.setVisibility(View.GONE);
 				mVvVideo.pause();
 				isShow = true;
@@ -474,11 +481,11 @@ public class RoadshowDetailActivity extends BaseActivity implements
 				mIbSilence.setBackgroundResource(R.drawable.icon_silence_c);
 			} else {
 				AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				// Unmuting restores the player volume as the ratio of the current alarm-stream
-				// level to its maximum, for example 5 of 7 gives about 0.71. It also calls
+				// Unmuting restores the player volume as the ratio of the current media-stream
+				// level to its maximum, for example 5 of 15 gives about 0.33. It also calls
 				// start(), which resumes playback.
-				int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-				int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+				int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+				int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				if (mMediaPlayer != null) {
 					mMediaPlayer.setVolume((float) currentVolume / maxVolume, (float) currentVolume / maxVolume);
 					mMediaPlayer.start();

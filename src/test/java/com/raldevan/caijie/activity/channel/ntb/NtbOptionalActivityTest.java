@@ -130,12 +130,15 @@ public class NtbOptionalActivityTest extends AppTestBase {
     public void eachTabPagesItsOwnListNewerFirstOlderBelow() {
         login("13800000002", PASSWORD);
         setStock("830103", true);
-        NtbOptionalActivity screen = start(NtbOptionalActivity.class, new Intent(app, NtbOptionalActivity.class));
+        ActivityController<NtbOptionalActivity> opening = Robolectric.buildActivity(NtbOptionalActivity.class,
+                new Intent(app, NtbOptionalActivity.class)).create().start().resume();
+        NtbOptionalActivity screen = opening.get();
         PullToRefreshListView list = screen.findViewById(R.id.lv_content);
-        waitFor("the news", () -> Arrays.asList("n1036").equals(Ntb.ids(list)));
-        screen.findViewById(R.id.tv_tab2).performClick();
-        waitFor("the notices", () -> Arrays.asList("gg2003").equals(Ntb.ids(list)));
+        screen.findViewById(R.id.tv_tab2).performClick(); // before the news arrive
+        opening.visible();
+        waitFor("the notices", () -> repliesHandled() && Arrays.asList("gg2003").equals(Ntb.ids(list)));
         screen.findViewById(R.id.tv_tab1).performClick();
+        waitFor("the news", () -> Arrays.asList("n1036").equals(Ntb.ids(list)));
         setStock("830102", true); // news and notices newer than those shown
         setStock("830104", true); // and older ones
 

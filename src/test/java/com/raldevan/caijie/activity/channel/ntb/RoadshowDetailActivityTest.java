@@ -1,11 +1,13 @@
 package com.raldevan.caijie.activity.channel.ntb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -24,6 +26,8 @@ import com.raldevan.caijie.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
@@ -75,6 +79,21 @@ public class RoadshowDetailActivityTest extends AppTestBase {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         video.getOnPreparedListener().onPrepared(new MediaPlayer()); // the device has the stream ready
         assertEquals(View.GONE, screen.findViewById(R.id.pb_loading).getVisibility());
+    }
+
+    @Test
+    public void playBeforeTheDetailArrivesOnlyShowsTheControlsAndLeavingEndsTheTick() throws Exception {
+        ActivityController<RoadshowDetailActivity> controller = Robolectric.buildActivity(RoadshowDetailActivity.class, new Intent(app,
+                RoadshowDetailActivity.class).putExtra("news_simple_info", NewsSimpleInfo.createFromJson(new JSONObject().put("fInfoId", "ly2501")))).create().start().resume();
+        RoadshowDetailActivity screen = controller.get();
+        screen.findViewById(R.id.vv_video).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)); // shows the play button
+        screen.findViewById(R.id.ib_play).performClick(); // the detail is still on its way
+        controller.visible();
+        waitFor("the detail", () -> "0:21:00".contentEquals(((TextView) screen.findViewById(R.id.tv_video_time_len)).getText()));
+        screen.findViewById(R.id.ib_play).performClick();
+        assertEquals(ShadowVideoView.START, shadowOf((VideoView) screen.findViewById(R.id.vv_video)).getCurrentVideoState());
+        controller.pause().stop().destroy();
+        assertFalse(screen.hander.hasMessages(0));
     }
 
     @Test

@@ -62,6 +62,7 @@ public class NoticeHtmlGenerateHelper {
 
 	private String generateHtml() {
 		String ret = "";
+		String template = mTemplate;
 		if (!mTemplate.isEmpty() && null != mNewsInfo) {
 			mTemplate = mTemplate.replaceAll("###titleFontSize###", ""
 					+ Math.round(titleFontSize * mTextScale));
@@ -90,6 +91,7 @@ public class NoticeHtmlGenerateHelper {
 			}
 
 			ret = mTemplate;
+			mTemplate = template;
 		}
 		return ret;
 	}

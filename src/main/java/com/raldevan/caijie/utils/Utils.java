@@ -245,7 +245,6 @@ public class Utils {
 	 * 用公告模板（assets/caijie_gg.txt）生成公告详情的网页并显示在 WebView 中
 	 */
 	public static void showNoticeDetail(Context context, WebView webView, NewsDetailInfo info) {
-		// A new helper each time: generateHtml fills in the helper's template in place.
 		String html = new NoticeHtmlGenerateHelper(context).generateHtml(info);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadDataWithBaseURL(BaseUrl.BASE_URL + "/", html, "text/html", "utf-8", null);

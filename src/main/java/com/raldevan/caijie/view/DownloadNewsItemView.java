@@ -43,7 +43,7 @@ public class DownloadNewsItemView extends LinearLayout {
 	private Context mContext;
 	private DownloadNewsInfo mDownloadInfo;
 	private long mLastFileSize;
-	private static boolean mIsRunning;
+	private boolean mIsRunning;
 
 	public DownloadNewsItemView(Context context) {
 		this(context, null);
@@ -149,9 +149,9 @@ public class DownloadNewsItemView extends LinearLayout {
 				mLastFileSize = f.length();
 				if (f.length() >= mDownloadInfo.fileSize) {
 					setComplete();
-				} else if (DownloadNewsItemView.mIsRunning) {
+				} else if (mIsRunning) {
 					mHandler.sendEmptyMessageDelayed(0, 1000);
-				} else if (!DownloadNewsItemView.mIsRunning) {
+				} else if (!mIsRunning) {
 					mTvSubjoin.setText(R.string.pause);
 					mHandler.removeMessages(0, null);
 				}

@@ -85,7 +85,7 @@ public abstract class RequestBase {
 
     protected void handleRequestError() {
         if (mListener != null) {
-            if (errorString == null) {
+            if (errorString == null || errorString.isEmpty()) {
                 errorString = CJApplication.getInst().getResources().getString(R.string.message_error_data);
             }
             mListener.onRequestError(this);

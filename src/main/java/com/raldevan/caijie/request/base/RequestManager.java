@@ -42,7 +42,7 @@ public class RequestManager {
 	private void sendWorkingRequest() {
 		RequestBase request = null;
 		synchronized (this) {
-			if (mWorkRequests.size() > MAX_REQUEST) {
+			if (mWorkRequests.size() >= MAX_REQUEST) {
 				// Do nothing
 				return;
 			}

@@ -49,6 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -303,5 +304,27 @@ public class VideoDetailActivityTest extends AppTestBase {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(null, new MyDownloadTable().getDownloadNews(VIDEO));
         assertFalse(new File(info.filePath).exists());
+    }
+
+    @Test
+    public void aRunningDownloadShowsItsSpeedBesideAPausedOne() throws Exception {
+        openFromTheList();
+        NewsSimpleInfo news = new NewsSimpleTable().getNewsInfo(VIDEO);
+        String url = new NewsDetailTable().getNewsDetailInfo(VIDEO).videoUrl;
+        for (String id : new String[] { VIDEO, "n0" }) { // the video, and an older one, stopped after 4 KB
+            news.newsId = id;
+            DownloadNewsInfo info = DownloadNewsInfo.createFromNewsSimpleInfo(news, url, 1, served().length);
+            new MyDownloadTable().insert(info, true);
+            Files.write(new File(info.filePath).toPath(), Arrays.copyOf(served(), 4096));
+            news.time = "0";
+        }
+        try (ServerSocket silent = new ServerSocket(0)) { // the video resumes from a server that is slow to answer
+            new NewsDetailTable().updataVideoUrl(VIDEO, "http://127.0.0.1:" + silent.getLocalPort() + "/v.mp4");
+            waitFor("the download service", () -> app.getVDServiceBinder(null) != null);
+            app.getVDServiceBinder(null).startDownload(VIDEO);
+            MyDownloadActivity downloads = start(MyDownloadActivity.class, new Intent(app, MyDownloadActivity.class));
+            // listed above the paused one, it shows its speed
+            assertEquals("0.0kb/s", ((TextView) downloadRow(downloads).findViewById(R.id.tv_news_subjoin)).getText().toString());
+        }
     }
 }

@@ -122,8 +122,10 @@ public class BannerTable implements CJTable {
         // Only this channel's rows are removed. Other channels keep theirs.
         database.execSQL(sb.toString(), new String[]{channelId});
 
-        for (BannerInfo appInfo : bannerList) {
-            insertBannerInfo(database, appInfo, channelId);
+        if (bannerList != null) {
+            for (BannerInfo appInfo : bannerList) {
+                insertBannerInfo(database, appInfo, channelId);
+            }
         }
 
         if (!isInTransaction) {

@@ -108,7 +108,7 @@ public class ChannelTable implements CJTable {
 
         long recordId = database.insert(TABLE_NAME, null, values);
         // The new row id is written back to recordId, which update() uses to find the row.
-        if (0 != recordId) {
+        if (-1 != recordId) {
             channelInfo.recordId = recordId;
             if (!isInTransaction) {
                 database.setTransactionSuccessful();
@@ -123,7 +123,7 @@ public class ChannelTable implements CJTable {
             }
         }
 
-        isSuccess = recordId != 0;
+        isSuccess = recordId != -1;
 
         return isSuccess;
     }
@@ -250,7 +250,7 @@ public class ChannelTable implements CJTable {
     }
 
     /**
-     * Returns true only when the first row read for this channelId has isMine equal to 1.
+     * Returns true when a row for this channelId has isMine equal to 1.
      */
     public boolean isMineChannel(String channelId) {
         CJDatabaseHelper dbHelper = CJDatabaseHelper.instance();
@@ -260,11 +260,12 @@ public class ChannelTable implements CJTable {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 ChannelInfo info = ChannelInfo.createFromCursor(cursor);
-                cursor.close();
                 if (info != null && info.isMine == 1) {
+                    cursor.close();
                     return true;
                 }
             }
+            cursor.close();
         }
         return false;
     }
@@ -282,12 +283,12 @@ public class ChannelTable implements CJTable {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 ChannelInfo channelInfo = ChannelInfo.createFromCursor(cursor);
-                cursor.close();
                 if (channelInfo != null) {
                     info = channelInfo;
                     break;
                 }
             }
+            cursor.close();
         }
 
         return info;

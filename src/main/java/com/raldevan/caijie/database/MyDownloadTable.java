@@ -136,7 +136,7 @@ public class MyDownloadTable extends BaseSimpleTable {
 		
 		// On success, recordId is set to the new row id, so later updates can match the row by
 		// _id.
-		if (newId != 0) {
+		if (newId != -1) {
 			downloadNewsInfo.recordId = newId;
 			if (!inTrans) {
 				db.setTransactionSuccessful();
@@ -150,7 +150,7 @@ public class MyDownloadTable extends BaseSimpleTable {
 			}
 		}
 		
-		return newId != 0;
+		return newId != -1;
 	}
 	
 	/**
@@ -212,8 +212,10 @@ public class MyDownloadTable extends BaseSimpleTable {
 		if (cursor.moveToNext()) {
 			DownloadNewsInfo downloadNewsInfo = DownloadNewsInfo
 					.createFromCursor(cursor);
+			cursor.close();
 			return downloadNewsInfo;
 		} else {
+			cursor.close();
 			return null;
 		}
 	}
@@ -229,6 +231,7 @@ public class MyDownloadTable extends BaseSimpleTable {
 			DownloadNewsInfo downloadNewsInfo = DownloadNewsInfo.createFromCursor(c);
 			list.add(downloadNewsInfo);
 		}
+		c.close();
 		
 		return list;
 	}
@@ -244,6 +247,7 @@ public class MyDownloadTable extends BaseSimpleTable {
 		c.addNotifyChangeTable(this);
 		
 		int delete = db.delete(MyDownloadTable.TABLE_NAME, "news_id =?", new String[] {newsId});
+		c.notifyTableChangeResult(delete != 0);
 		
 		return delete != 0;
 	}

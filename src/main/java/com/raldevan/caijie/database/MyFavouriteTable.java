@@ -83,6 +83,7 @@ public class MyFavouriteTable extends BaseSimpleTable {
 			NewsSimpleInfo simpleNewsInfo = NewsSimpleInfo.createFromCursor(c);
 			list.add(simpleNewsInfo);
 		}
+		c.close();
 		
 		return list;
 	}

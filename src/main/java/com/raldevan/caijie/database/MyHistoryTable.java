@@ -116,6 +116,7 @@ public class MyHistoryTable extends BaseSimpleTable {
 			NewsSimpleInfo simpleNewsInfo = NewsSimpleInfo.createFromCursor(c);
 			list.add(simpleNewsInfo);
 		}
+		c.close();
 		
 		return list;
 	}

@@ -62,8 +62,11 @@ public class NewsSimpleTable extends BaseSimpleTable {
 		String sql = "SELECT * FROM " + getTableName() + " WHERE news_id=? ORDER BY time DESC";
 		Cursor cursor = db.rawQuery(sql, new String[]{newsid});
 		if (cursor.moveToNext()) {
-			return NewsSimpleInfo.createFromCursor(cursor);
+			NewsSimpleInfo info = NewsSimpleInfo.createFromCursor(cursor);
+			cursor.close();
+			return info;
 		} else {
+			cursor.close();
 			return null;
 		}
 	}

@@ -18,7 +18,7 @@ public class NoticeSimpleTable extends BaseSimpleTable {
 	}
     
     public static final String TABLE_NAME = "noticesimple_table";
-    public static final Uri CONTENT_URI = Uri.parse("content://com.raldevan.caijie/newssimple_table");
+    public static final Uri CONTENT_URI = Uri.parse("content://com.raldevan.caijie/noticesimple_table");
     
     @Override
     public String getTableName() {

@@ -107,6 +107,7 @@ public class PushMessageTable implements CJTable {
                 PushMessageInfo info = PushMessageInfo.createFromCursor(cursor);
                 list.add(info);
             }
+            cursor.close();
         }
         return list;
     }

@@ -70,6 +70,7 @@ public class StockInfoTable implements CJTable {
         if(cursor.moveToNext()) {
             info = StockInfo.createFromCursor(cursor);
         }
+        cursor.close();
         return info;
     }
     
@@ -89,6 +90,7 @@ public class StockInfoTable implements CJTable {
             StockInfo info = StockInfo.createFromCursor(cursor);
             infoList.add(info);
         }
+        cursor.close();
         return infoList;
     }
     
@@ -140,9 +142,9 @@ public class StockInfoTable implements CJTable {
         values.put(CODE, info.code);
         values.put(NAME, info.name);
         id = sdb.insert(TABLE_NAME, null, values);
-        // An id of 0 counts as failure. A transaction opened here then ends without being marked
+        // An id of -1 counts as failure. A transaction opened here then ends without being marked
         // successful, so it rolls back and the helper is told false.
-        if (id != 0) {
+        if (id != -1) {
             if (!hasTransaction) {
                 sdb.setTransactionSuccessful();
                 sdb.endTransaction();
@@ -154,7 +156,7 @@ public class StockInfoTable implements CJTable {
                 dbHelper.notifyTableChangeResult(false);
             }
         }
-        return id != 0;
+        return id != -1;
     }
 
 }

@@ -151,7 +151,7 @@ public abstract class BaseDetailTable implements CJTable{
         values.put(SOURCE, info.source);
         values.put(FILEPATH, info.filepath);
 		long result = db.insert(getTableName(), null, values);
-		if(result != 0){
+		if(result != -1){
 			info.recordId = result;
 			if(!hasInTrans){
 				db.setTransactionSuccessful();
@@ -164,6 +164,6 @@ public abstract class BaseDetailTable implements CJTable{
 				help.notifyTableChangeResult(false);
 			}
 		}
-		return result != 0;
+		return result != -1;
 	}
 }

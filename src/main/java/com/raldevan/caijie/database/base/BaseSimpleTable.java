@@ -113,8 +113,12 @@ public abstract class BaseSimpleTable implements CJTable{
 		Cursor cursor = db.query(getTableName(), null, NEWS_ID + "=? and " + CHANNEL_ID + "=?",
 				new String[]{"" + info.newsId,channel_id}, null, null, null);
 		// Already stored for this channel
-		if(cursor != null && cursor.getCount() > 0)
+		if(cursor != null && cursor.getCount() > 0) {
+			cursor.close();
 			return true;
+		}
+		if(cursor != null)
+			cursor.close();
 		
 		// This must be set before the notification fires, so that notifyDataChanged targets this
 		// channel's URI.
@@ -142,7 +146,7 @@ public abstract class BaseSimpleTable implements CJTable{
         values.put(COMMENT_COUNT, info.commentCount);
         values.put(HASREAD, info.hasread);
 		long result = db.insert(getTableName(), null, values);
-		if(result != 0){
+		if(result != -1){
 			info.recordId = result;
 			if(!hasInTrans){
 				db.setTransactionSuccessful();
@@ -155,7 +159,7 @@ public abstract class BaseSimpleTable implements CJTable{
 				help.notifyTableChangeResult(false);
 			}
 		}
-		return result != 0;
+		return result != -1;
 	}
 	
 	/**

@@ -300,9 +300,13 @@ public class VideoDetailActivityTest extends AppTestBase {
         assertArrayEquals(video, Files.readAllBytes(new File(info.filePath).toPath()));
 
         downloads.findViewById(R.id.right_btn).performClick();
+        int told = shadowOf(app.getContentResolver()).getNotifiedUris().size();
         downloadRow(downloads).findViewById(R.id.iv_news_delete).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(null, new MyDownloadTable().getDownloadNews(VIDEO));
+        // the table's observers hear of the delete
+        assertTrue(shadowOf(app.getContentResolver()).getNotifiedUris().stream().skip(told)
+                .anyMatch(n -> n.uri.toString().startsWith(MyDownloadTable.CONTENT_URI.toString())));
         assertFalse(new File(info.filePath).exists());
     }
 

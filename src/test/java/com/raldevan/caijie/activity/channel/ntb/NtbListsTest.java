@@ -2,6 +2,7 @@ package com.raldevan.caijie.activity.channel.ntb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -14,6 +15,7 @@ import com.raldevan.caijie.R;
 import com.raldevan.caijie.bean.NewsDetailInfo;
 import com.raldevan.caijie.bean.NewsSimpleInfo;
 import com.raldevan.caijie.database.EquityDetailTable;
+import com.raldevan.caijie.database.NewsSimpleTable;
 import com.raldevan.caijie.database.NoticeDetailTable;
 import com.raldevan.caijie.database.NoticeSimpleTable;
 import com.raldevan.caijie.database.PoliciesDetailTable;
@@ -54,6 +56,9 @@ public class NtbListsTest extends AppTestBase {
     public void noticesListAndOpenAsTheNoticeTemplate() {
         PullToRefreshListView list = openNotices();
         waitFor("the notices, newest first", () -> NOTICES.equals(Ntb.ids(list)));
+        // the stored notices are not announced to the news lists
+        assertTrue(shadowOf(app.getContentResolver()).getNotifiedUris().stream()
+                .noneMatch(n -> n.uri.toString().startsWith(NewsSimpleTable.CONTENT_URI.toString())));
         Ntb.tapRow(list, 0);
         WebView web = follow(NoticeDetailActivity.class).findViewById(R.id.wv_news_info);
         waitFor("the notice page", () -> Ntb.html(web).contains("<h1>华科智能：年度报告摘要</h1>"));

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3: a channel page of the main screen (财经: 28 news, 3 banners in the seed). */
+/** A channel page of the main screen (财经: 28 news, 3 banners in the seed). */
 public class ChannelFragmentTest extends AppTestBase {
 
     private ActivityController<MainActivity> controller;
@@ -146,7 +146,7 @@ public class ChannelFragmentTest extends AppTestBase {
         }
     }
 
-    /** J22: the main screen's page, and a channel opened on its own. */
+    /** The main screen's page, and a channel opened on its own. */
     @Test
     public void noImageModeTurnedOnAndOffRedrawsTheListEachTime() throws Exception {
         openFinance();

@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
 import apphost.Host;
 import stubserver.StubServer;
 
-/** J7-J9, J11: an article, its comments, favourites and report, through NewsDetailActivity. */
+/** An article, its comments, favourites and report, through NewsDetailActivity. */
 public class NewsDetailActivityTest extends AppTestBase {
 
     private static ListView list(View screen, int id) {

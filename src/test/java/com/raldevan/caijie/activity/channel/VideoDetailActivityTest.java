@@ -59,7 +59,7 @@ import java.util.List;
 
 import apphost.Host;
 
-/** J12: a video item plays, and its download finishes and plays from the local file. */
+/** A video item plays, and its download finishes and plays from the local file. */
 public class VideoDetailActivityTest extends AppTestBase {
 
     private static final String VIDEO = "n1028";

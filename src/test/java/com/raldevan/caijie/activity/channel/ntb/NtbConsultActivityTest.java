@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J29: the consult form reaches the server. */
+/** The consult form reaches the server. */
 public class NtbConsultActivityTest extends AppTestBase {
 
     private NtbConsultActivity open() {

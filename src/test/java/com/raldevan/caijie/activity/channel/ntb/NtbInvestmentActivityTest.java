@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J27: the three investment tabs list their items and open them. */
+/** The three investment tabs list their items and open them. */
 public class NtbInvestmentActivityTest extends AppTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J24 notices and J25 research reports: the lists, their detail screens, and the rules of lists and detail caches. */
+/** Notices and research reports: the lists, their detail screens, and the rules of lists and detail caches. */
 public class NtbListsTest extends AppTestBase {
 
     static final List<String> NOTICES = Arrays.asList("gg2001", "gg2002", "gg2003", "gg2004", "gg2005", "gg2006", "gg2007");

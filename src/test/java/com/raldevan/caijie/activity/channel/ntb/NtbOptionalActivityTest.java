@@ -31,7 +31,7 @@ import java.util.List;
 
 import apphost.Host;
 
-/** J28 my stocks: adding by search, removing, and the news, notices and reports of my stocks. */
+/** My stocks: adding by search, removing, and the news, notices and reports of my stocks. */
 public class NtbOptionalActivityTest extends AppTestBase {
 
     /** Like follow(), but keeps the controller, so that the screen can be left and come back to. */

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** J26 roadshows: the list, the video and the live comments. */
+/** Roadshows: the list, the video and the live comments. */
 public class RoadshowDetailActivityTest extends AppTestBase {
 
     private RoadshowDetailActivity open(String id) throws Exception {

@@ -101,7 +101,7 @@ public class ChannelActivity extends BaseActivity implements NewsListRequest.OnN
         }
         // A type 2 channel counts as empty with fewer than 2 items, any other with fewer than 1.
         // isFristGetData limits this load to the first resume.
-        if(mAdapter.getCount() < (mChannelInfo.type == 2? 2 : 1) && isFristGetData){
+        if(mAdapter.getCount() < (mChannelInfo.type == ChannelInfo.NTB_CHANNEL? 2 : 1) && isFristGetData){
             if(isFristGetData){
                 isFristGetData = false;
                 initData();
@@ -164,7 +164,7 @@ public class ChannelActivity extends BaseActivity implements NewsListRequest.OnN
                 MyHistoryTable myHistoryTable = new MyHistoryTable();
                 myHistoryTable.insert(newsInfo, mChannelInfo == null ? "" : mChannelInfo.name);
                 // Layout 3 opens the video page; every other layout opens the article page.
-                if(newsInfo.layout == 3){
+                if(newsInfo.layout == NewsSimpleInfo.LAYOUT_VIODE){
                     Intent intent = new Intent(ChannelActivity.this,VideoDetailActivity.class);
                     intent.putExtra("news_id", newsInfo.newsId);
                     startActivity(intent);

@@ -119,7 +119,7 @@ public class ChannelFragment extends BaseFragment implements NewsListRequest.OnN
 					myHisTable.insert(newsSimple, mChannelInfo == null ? "" : mChannelInfo.name);
 
 					// layout 3 为视频新闻
-					if (newsSimple.layout == 3) {
+					if (newsSimple.layout == NewsSimpleInfo.LAYOUT_VIODE) {
 						Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
 						intent.putExtra("news_id", newsSimple.newsId);
 						startActivity(intent);
@@ -153,7 +153,7 @@ public class ChannelFragment extends BaseFragment implements NewsListRequest.OnN
 		/**
 		 * adapter count 2 频道特殊处理
 		 */
-		if (mAdapter.getCount() < (mChannelInfo.type == 2 ? 2 : 1)) {
+		if (mAdapter.getCount() < (mChannelInfo.type == ChannelInfo.NTB_CHANNEL ? 2 : 1)) {
 			if (isFristGetData) {
 				if (isFristGetData == true) {
 					isFristGetData = false;

@@ -280,7 +280,7 @@ public class NewsDetailAdapter extends BaseAdapter implements UserPraiseRequest.
 			public void onClick(View v) {
 				// Layout 3 items open the video detail screen; every other layout opens another
 				// news detail.
-				if(info.layout == 3){
+				if(info.layout == NewsSimpleInfo.LAYOUT_VIODE){
 					Intent intent = new Intent(mActivity, VideoDetailActivity.class);
 					intent.putExtra("news_id", info.newsId);
 					mActivity.startActivity(intent);
@@ -316,7 +316,7 @@ public class NewsDetailAdapter extends BaseAdapter implements UserPraiseRequest.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(info.layout == 3){
+				if(info.layout == NewsSimpleInfo.LAYOUT_VIODE){
 					Intent intent = new Intent(mActivity, VideoDetailActivity.class);
 					intent.putExtra("news_id", info.newsId);
 					mActivity.startActivity(intent);

@@ -57,18 +57,18 @@ public class NewsListAdapter extends BaseAdapter {
 		
 		// With no cursor, type 2 still shows its header row.
 		if(mCursor == null){
-			if(mChannelInfo.type == 2)
+			if(mChannelInfo.type == ChannelInfo.NTB_CHANNEL)
 				count = 1;
 		}else {
 			count = mCursor.getCount();
 			// channel type 0 may carry a banner header, type 2 always has a header row
 			switch (mChannelInfo.type) {
-			case 0:
+			case ChannelInfo.COMMON_CHANNEL:
 				if(mBanerInfos != null && mBanerInfos.size() > 0)
 					count ++;
 				break;
 			
-			case 2:
+			case ChannelInfo.NTB_CHANNEL:
 				count ++;
 				break;
 			default:
@@ -84,7 +84,7 @@ public class NewsListAdapter extends BaseAdapter {
 		NewsSimpleInfo info = null;
 		
 		switch (mChannelInfo.type) {
-		case 0:
+		case ChannelInfo.COMMON_CHANNEL:
 			if(mBanerInfos != null && mBanerInfos.size() > 0){
 				// Without banners, case 0 falls through to default, so list positions match cursor
 				// rows.
@@ -97,7 +97,7 @@ public class NewsListAdapter extends BaseAdapter {
 				info = NewsSimpleInfo.createFromCursor(mCursor);
 			break;
 			
-		case 2:
+		case ChannelInfo.NTB_CHANNEL:
 			// Position 0 is the header and returns null.
 			if(position != 0 && mCursor.moveToPosition(position - 1)) 
 				info = NewsSimpleInfo.createFromCursor(mCursor);
@@ -114,12 +114,12 @@ public class NewsListAdapter extends BaseAdapter {
 		int id = position;
 		
 		switch (mChannelInfo.type) {
-		case 0:
+		case ChannelInfo.COMMON_CHANNEL:
 			if(mBanerInfos != null && mBanerInfos.size() > 0){
 				id = position - 1;
 			 }
 			break;
-		case 2:
+		case ChannelInfo.NTB_CHANNEL:
 			id = position -1;
 			break;
 		default:
@@ -132,11 +132,11 @@ public class NewsListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		switch (mChannelInfo.type) {
-		case 0:
-		case 2:
+		case ChannelInfo.COMMON_CHANNEL:
+		case ChannelInfo.NTB_CHANNEL:
 			boolean isTitleView = true;
 			switch (mChannelInfo.type) {
-			case 0:
+			case ChannelInfo.COMMON_CHANNEL:
 				if(mBanerInfos != null && position == 0 && mBanerInfos.size() > 0){
 					ListHeaderViewPager headerView = new ListHeaderViewPager(mContext);
 					headerView.setBanerInfos(mBanerInfos);
@@ -146,7 +146,7 @@ public class NewsListAdapter extends BaseAdapter {
 				}
 				break;
 				
-			case 2:
+			case ChannelInfo.NTB_CHANNEL:
 				if(position == 0){
 					ListNtbHeaderView headerView = new ListNtbHeaderView(mContext);
 					convertView =  headerView;
@@ -165,7 +165,7 @@ public class NewsListAdapter extends BaseAdapter {
 			}
 			
 			break;
-		case 1:
+		case ChannelInfo.VOID_CHANNEL:
 			NewsSimpleInfo newsInfo = (NewsSimpleInfo) getItem(position);
 			VideoNewsItemView view = new VideoNewsItemView(mContext);
 			// Video items need at least one image URL.

@@ -266,7 +266,7 @@ public class VideoDetailAdapter extends BaseAdapter implements UserPraiseRequest
 			public void onClick(View v) {
 				// layout 3 opens the video detail screen; any other value opens the news detail
 				// screen. The news id is the only extra.
-				if (info.layout == 3) {
+				if (info.layout == NewsSimpleInfo.LAYOUT_VIODE) {
 					Intent intent = new Intent(mActivity, VideoDetailActivity.class);
 					intent.putExtra("news_id", info.newsId);
 					mActivity.startActivity(intent);
@@ -308,7 +308,7 @@ public class VideoDetailAdapter extends BaseAdapter implements UserPraiseRequest
 			
 			@Override
 			public void onClick(View v) {
-				if (info.layout == 3) {
+				if (info.layout == NewsSimpleInfo.LAYOUT_VIODE) {
 					Intent intent = new Intent(mActivity, VideoDetailActivity.class);
 					intent.putExtra("news_id", info.newsId);
 					mActivity.startActivity(intent);

@@ -24,6 +24,7 @@ import com.raldevan.caijie.R;
 import com.raldevan.caijie.activity.BaseActivity;
 import com.raldevan.caijie.bean.ChannelInfo;
 import com.raldevan.caijie.bean.NewsSimpleInfo;
+import com.raldevan.caijie.config.CjCongif;
 import com.raldevan.caijie.database.BannerTable;
 import com.raldevan.caijie.database.MyHistoryTable;
 import com.raldevan.caijie.database.NewsSimpleTable;
@@ -288,7 +289,7 @@ public class ChannelActivity extends BaseActivity implements NewsListRequest.OnN
         // Too many newer items to fill the gap, for example repLeftCount 75: drop this channel's
         // cached news and reload the latest 10. The refresh spinner stays until that second
         // response arrives.
-        if(request.repLeftCount > 60){
+        if(request.repLeftCount > CjCongif.CLEAR_DB_UPDATE_COUNT){
             //如果剩余条数大于60， 清空列表，重新请求
             newsSimpleTable.deleteAllNewsByChannelId(mChannelInfo.channelId,false);
             getNewsList("", 10);

@@ -23,6 +23,7 @@ import com.raldevan.caijie.R;
 import com.raldevan.caijie.activity.BaseFragment;
 import com.raldevan.caijie.bean.ChannelInfo;
 import com.raldevan.caijie.bean.NewsSimpleInfo;
+import com.raldevan.caijie.config.CjCongif;
 import com.raldevan.caijie.database.BannerTable;
 import com.raldevan.caijie.database.MyHistoryTable;
 import com.raldevan.caijie.database.NewsSimpleTable;
@@ -280,7 +281,7 @@ public class ChannelFragment extends BaseFragment implements NewsListRequest.OnN
 		// More than 60 items left means the local cache is too far behind. All stored news for
 		// this channel is dropped and the newest 10 are fetched again. The refresh indicator stays
 		// up until that second response arrives.
-		if (request.repLeftCount > 60) {
+		if (request.repLeftCount > CjCongif.CLEAR_DB_UPDATE_COUNT) {
 			simpleNewsTable.deleteAllNewsByChannelId(mChannelInfo.channelId, false);
 			getNewsList("", 10);
 		} else {

@@ -21,6 +21,7 @@ import com.raldevan.caijie.R;
 import com.raldevan.caijie.activity.BaseActivity;
 import com.raldevan.caijie.activity.channel.commonadapter.CommonListCursorAdapter;
 import com.raldevan.caijie.bean.NewsSimpleInfo;
+import com.raldevan.caijie.config.CjCongif;
 import com.raldevan.caijie.database.EquitySimpleTable;
 import com.raldevan.caijie.database.PoliciesSimpleTable;
 import com.raldevan.caijie.database.RequiredSimpleTable;
@@ -252,7 +253,7 @@ GetPoliciesListRequest.OnPoliciesListRequestListener{
     public void onGetNewsList(GetRequiredListRequest request) {
         RequiredSimpleTable table = new RequiredSimpleTable();
         // Too many entries left behind: drop the cache and reload from the start
-        if(request.repLeftCount>60){
+        if(request.repLeftCount>CjCongif.CLEAR_DB_UPDATE_COUNT){
             table.deleteAllNewsByChannelId("",false);
             // Sends the follow-up as a pull-up with an empty id. The refresh indicator keeps
             // running until that reply arrives.
@@ -268,7 +269,7 @@ GetPoliciesListRequest.OnPoliciesListRequestListener{
     @Override
     public void onGetNewsList(GetEquityListRequest request) {
         EquitySimpleTable table = new EquitySimpleTable();
-        if(request.repLeftCount>60){
+        if(request.repLeftCount>CjCongif.CLEAR_DB_UPDATE_COUNT){
             table.deleteAllNewsByChannelId("",false);
             getEquityList(true, true);
         }else{
@@ -280,7 +281,7 @@ GetPoliciesListRequest.OnPoliciesListRequestListener{
     @Override
     public void onGetNewsList(GetPoliciesListRequest request) {
         PoliciesSimpleTable table = new PoliciesSimpleTable();
-        if(request.repLeftCount>60){
+        if(request.repLeftCount>CjCongif.CLEAR_DB_UPDATE_COUNT){
             table.deleteAllNewsByChannelId("",false);
             getPoliciesList(true, true);
         }else{

@@ -21,6 +21,7 @@ import com.raldevan.caijie.R;
 import com.raldevan.caijie.activity.BaseActivity;
 import com.raldevan.caijie.activity.channel.commonadapter.CommonListCursorAdapter;
 import com.raldevan.caijie.bean.NewsSimpleInfo;
+import com.raldevan.caijie.config.CjCongif;
 import com.raldevan.caijie.database.NoticeSimpleTable;
 import com.raldevan.caijie.request.base.RequestBase;
 import com.raldevan.caijie.request.base.RequestErrorHelper;
@@ -154,7 +155,7 @@ public class NtbNoticeActivity extends BaseActivity implements GetNoticeListRequ
     public void onGetNoticeList(GetNoticeListRequest request) {
         NoticeSimpleTable nst = new NoticeSimpleTable();
         // Too many entries left behind: drop the cache and reload from the start
-        if(request.repLeftCount>60){
+        if(request.repLeftCount>CjCongif.CLEAR_DB_UPDATE_COUNT){
             nst.deleteAllNewsByChannelId("",false);
             // Re-requests as a pull-up with an empty id. The refresh indicator stays on until that
             // reply arrives.

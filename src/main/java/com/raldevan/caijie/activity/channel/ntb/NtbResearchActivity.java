@@ -21,6 +21,7 @@ import com.raldevan.caijie.R;
 import com.raldevan.caijie.activity.BaseActivity;
 import com.raldevan.caijie.activity.channel.commonadapter.CommonListCursorAdapter;
 import com.raldevan.caijie.bean.NewsSimpleInfo;
+import com.raldevan.caijie.config.CjCongif;
 import com.raldevan.caijie.database.ResearchSimpleTable;
 import com.raldevan.caijie.request.base.RequestBase;
 import com.raldevan.caijie.request.base.RequestErrorHelper;
@@ -139,7 +140,7 @@ public class NtbResearchActivity extends BaseActivity implements GetResearchList
 	ResearchSimpleTable pst = new ResearchSimpleTable();
 	// Above 60, the table is cleared and a fresh unanchored request is sent. The refresh indicator
 	// stays on until that reply arrives.
-	if (request.repLeftCount > 60) {
+	if (request.repLeftCount > CjCongif.CLEAR_DB_UPDATE_COUNT) {
 	    pst.deleteAllNewsByChannelId("", false);
 	    getResearchlist(true, true);
 	} else {

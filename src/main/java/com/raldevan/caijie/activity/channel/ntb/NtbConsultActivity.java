@@ -192,8 +192,8 @@ public class NtbConsultActivity extends BaseActivity implements
 
 	@Override
 	public void onAdvisory(AdvisoryRequest request) {
-		// 0 is Toast.LENGTH_SHORT. The form stays open with its contents after success.
-		Toast.makeText(this, R.string.commit_success, 0).show();
+		// The form stays open with its contents after success.
+		Toast.makeText(this, R.string.commit_success, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

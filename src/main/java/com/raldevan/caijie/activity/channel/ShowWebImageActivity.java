@@ -72,10 +72,10 @@ public class ShowWebImageActivity extends BaseActivity{
 						Toast.makeText(ShowWebImageActivity.this,String.format(getString(R.string.image_is_save), file.getPath()), Toast.LENGTH_LONG).show();
 						
 						// Announces the new file to the media scanner so gallery apps list it.
-						Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 						Uri localUri = Uri.fromFile(file);
-						localIntent.setData(localUri);
-						sendBroadcast(localIntent);
+						intent.setData(localUri);
+						sendBroadcast(intent);
 						
 					}
 				}else {

@@ -73,8 +73,7 @@ public class ShowWebImageActivity extends BaseActivity{
 						
 						// Announces the new file to the media scanner so gallery apps list it.
 						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-						Uri localUri = Uri.fromFile(file);
-						intent.setData(localUri);
+						intent.setData(Uri.fromFile(file));
 						sendBroadcast(intent);
 						
 					}

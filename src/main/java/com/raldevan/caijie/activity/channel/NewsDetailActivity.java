@@ -173,9 +173,9 @@ public class NewsDetailActivity extends BaseActivity implements
 		mBtnWeichar.setOnClickListener(mShareClickListener);
 
 		mWvNewsInfo.getSettings().setJavaScriptEnabled(true);
-		JavascriptInterface rein = new JavascriptInterface(this);
+		JavascriptInterface jsInterface = new JavascriptInterface(this);
 		// Scripts in the page reach openImage through the global name imagelistner.
-		mWvNewsInfo.addJavascriptInterface(rein, "imagelistner");
+		mWvNewsInfo.addJavascriptInterface(jsInterface, "imagelistner");
 
 		mWvNewsInfo.setWebViewClient(new MyWebViewClient());
 
@@ -221,9 +221,9 @@ public class NewsDetailActivity extends BaseActivity implements
 				// loaded, the refresh is ended from a message posted 100 ms later instead of
 				// inside this callback.
 				if (mNewCommentInfos != null && mNewCommentInfos.size() > 0) {
-					CommentInfo msgInfo = mNewCommentInfos.get(mNewCommentInfos
+					CommentInfo commentInfo = mNewCommentInfos.get(mNewCommentInfos
 							.size() - 1);
-					getMoreComment(msgInfo.commentId);
+					getMoreComment(commentInfo.commentId);
 				} else {
 					@SuppressLint("HandlerLeak")
 					Handler mHandler = new Handler() {

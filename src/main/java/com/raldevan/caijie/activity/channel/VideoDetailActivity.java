@@ -372,15 +372,15 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
         @Override
         public void onStopTrackingTouch(SeekBar seekBar)
         {
-            int process = seekBar.getProgress();
-            Log.d("seek", "start seek to " + process);
+            int progress = seekBar.getProgress();
+            Log.d("seek", "start seek to " + progress);
             // A seek is applied only while playing; a drag while paused does not move the playback
             // position.
             if (mVideoView != null && mVideoView.isPlaying())
             {
-                mVideoView.seekTo(process);
-                mSeekbar.setProgress(process);
-                Log.d("seek", "seek to end" + process);
+                mVideoView.seekTo(progress);
+                mSeekbar.setProgress(progress);
+                Log.d("seek", "seek to end" + progress);
             }
         }
         @Override
@@ -409,8 +409,8 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
                     Toast.makeText(CJApplication.getInst(), R.string.need_login, Toast.LENGTH_SHORT)
                             .show();
                     
-                    Intent etIntent = new Intent(this, LoginActivity.class);
-                    startActivity(etIntent);
+                    Intent intent = new Intent(this, LoginActivity.class);
+                    startActivity(intent);
                 }
                 else
                 {
@@ -515,8 +515,8 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
         {
             Toast.makeText(CJApplication.getInst(), R.string.need_login, Toast.LENGTH_SHORT).show();
             
-            Intent etIntent = new Intent(this, LoginActivity.class);
-            startActivity(etIntent);
+            Intent intent = new Intent(this, LoginActivity.class);
+            startActivity(intent);
         }
         else
         {
@@ -847,9 +847,9 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
     {
         mNewsDetailInfo = request.repDetailInfo;
         initDetailInfoView();
-        NewsDetailTable cTable = new NewsDetailTable();
+        NewsDetailTable newsTable = new NewsDetailTable();
         // Stored locally so the next open of this news reads it in initData without a request.
-        cTable.insert(mNewsDetailInfo);
+        newsTable.insert(mNewsDetailInfo);
         mIbPlay.setVisibility(View.VISIBLE);
         new ImageDownloadHelper(this, mIvCover, mNewsDetailInfo.videoCover, R.drawable.default_img)
                 .run();

@@ -148,8 +148,8 @@ GetResearchListRequest.OnResearchListRequestListener, GetStockListRequest.OnStoc
 	    break;
 	case R.id.right_btn:
 	case R.id.tv_add:
-	    Intent mIntent = new Intent(NtbOptionalActivity.this, OptionalManageActivity.class);
-	    startActivity(mIntent);
+	    Intent intent = new Intent(NtbOptionalActivity.this, OptionalManageActivity.class);
+	    startActivity(intent);
 	    break;
 	case R.id.tv_tab1:
 	case R.id.tv_tab2:
@@ -168,19 +168,19 @@ GetResearchListRequest.OnResearchListRequestListener, GetStockListRequest.OnStoc
 	NewsSimpleInfo newsInfo = (NewsSimpleInfo) parent.getItemAtPosition(position);
 	switch (mIsTabAt) {
 	case R.id.tv_tab1:
-	    Intent mIntent = new Intent(NtbOptionalActivity.this, NewsDetailActivity.class);
-	    mIntent.putExtra("news_id", newsInfo.newsId);
-	    startActivity(mIntent);
+	    Intent newsIntent = new Intent(NtbOptionalActivity.this, NewsDetailActivity.class);
+	    newsIntent.putExtra("news_id", newsInfo.newsId);
+	    startActivity(newsIntent);
 	    break;
 	case R.id.tv_tab2:
-	    Intent mIntent2 = new Intent(NtbOptionalActivity.this, NoticeDetailActivity.class);
-	    mIntent2.putExtra("news_simple_info", newsInfo);
-	    startActivity(mIntent2);
+	    Intent noticeIntent = new Intent(NtbOptionalActivity.this, NoticeDetailActivity.class);
+	    noticeIntent.putExtra("news_simple_info", newsInfo);
+	    startActivity(noticeIntent);
 	    break;
 	case R.id.tv_tab3:
-	    Intent mIntent3 = new Intent(NtbOptionalActivity.this, ResearchDetailActivity.class);
-	    mIntent3.putExtra("news_simple_info", newsInfo);
-	    startActivity(mIntent3);
+	    Intent researchIntent = new Intent(NtbOptionalActivity.this, ResearchDetailActivity.class);
+	    researchIntent.putExtra("news_simple_info", newsInfo);
+	    startActivity(researchIntent);
 	    break;
 	}
     }

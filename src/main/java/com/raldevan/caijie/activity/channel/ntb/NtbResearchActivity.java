@@ -73,14 +73,14 @@ public class NtbResearchActivity extends BaseActivity implements GetResearchList
 
 	    @Override
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent mIntent = new Intent(NtbResearchActivity.this, ResearchDetailActivity.class);
+		Intent intent = new Intent(NtbResearchActivity.this, ResearchDetailActivity.class);
 		NewsSimpleInfo newsInfo = (NewsSimpleInfo) parent.getItemAtPosition(position);
-		mIntent.putExtra("news_simple_info", newsInfo);
-		startActivity(mIntent);
+		intent.putExtra("news_simple_info", newsInfo);
+		startActivity(intent);
 
 		// Marks the row read both in the table and on the bean the adapter returned.
-		ResearchSimpleTable pst = new ResearchSimpleTable();
-		pst.updataNewReadState(newsInfo.newsId, 1);
+		ResearchSimpleTable table = new ResearchSimpleTable();
+		table.updataNewReadState(newsInfo.newsId, 1);
 		newsInfo.hasread = 1;
 	    }
 	});
@@ -99,8 +99,8 @@ public class NtbResearchActivity extends BaseActivity implements GetResearchList
      * the observer calls this method to reload.
      */
     public void initData() {
-	ResearchSimpleTable pst = new ResearchSimpleTable();
-	Cursor cursor = pst.getSimpleNewsCursor();
+	ResearchSimpleTable table = new ResearchSimpleTable();
+	Cursor cursor = table.getSimpleNewsCursor();
 	mAdapter.initData(cursor);
     }
 
@@ -137,15 +137,15 @@ public class NtbResearchActivity extends BaseActivity implements GetResearchList
 
     @Override
     public void onGetResearchList(GetResearchListRequest request) {
-	ResearchSimpleTable pst = new ResearchSimpleTable();
+	ResearchSimpleTable table = new ResearchSimpleTable();
 	// Above 60, the table is cleared and a fresh unanchored request is sent. The refresh indicator
 	// stays on until that reply arrives.
 	if (request.repLeftCount > CjCongif.CLEAR_DB_UPDATE_COUNT) {
-	    pst.deleteAllNewsByChannelId("", false);
+	    table.deleteAllNewsByChannelId("", false);
 	    getResearchlist(true, true);
 	} else {
 	    mLvContent.onRefreshComplete();
-	    pst.insertAll(request.repSimpleNewsList);
+	    table.insertAll(request.repSimpleNewsList);
 	}
     }
 

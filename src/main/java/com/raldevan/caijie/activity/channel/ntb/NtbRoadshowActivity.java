@@ -75,13 +75,13 @@ public class NtbRoadshowActivity extends BaseActivity implements GetRoadshowList
 	mLvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    @Override
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent mIntent = new Intent(NtbRoadshowActivity.this, RoadshowDetailActivity.class);
+		Intent intent = new Intent(NtbRoadshowActivity.this, RoadshowDetailActivity.class);
 		NewsSimpleInfo newsInfo = (NewsSimpleInfo) parent.getItemAtPosition(position);
-		mIntent.putExtra("news_simple_info", newsInfo);
-		startActivity(mIntent);
+		intent.putExtra("news_simple_info", newsInfo);
+		startActivity(intent);
 
-		RoadShowSimpleTable pst = new RoadShowSimpleTable();
-		pst.updataNewReadState(newsInfo.newsId, 1);
+		RoadShowSimpleTable table = new RoadShowSimpleTable();
+		table.updataNewReadState(newsInfo.newsId, 1);
 		newsInfo.hasread = 1;
 	    }
 	});
@@ -100,8 +100,8 @@ public class NtbRoadshowActivity extends BaseActivity implements GetRoadshowList
      * directions.
      */
     public void initData() {
-	RoadShowSimpleTable pst = new RoadShowSimpleTable();
-	Cursor cursor = pst.getSimpleNewsCursor();
+	RoadShowSimpleTable table = new RoadShowSimpleTable();
+	Cursor cursor = table.getSimpleNewsCursor();
 	mAdapter.initData(cursor);
 	if (mAdapter.getCount() > 0) {
 	    mLvContent.setMode(PullToRefreshBase.Mode.BOTH);
@@ -138,8 +138,8 @@ public class NtbRoadshowActivity extends BaseActivity implements GetRoadshowList
 	// The reply is only written to the table. The list is refreshed by the observer calling
 	// initData.
 	mLvContent.onRefreshComplete();
-	RoadShowSimpleTable pst = new RoadShowSimpleTable();
-	pst.insertAll(request.repSimpleNewsList);
+	RoadShowSimpleTable table = new RoadShowSimpleTable();
+	table.insertAll(request.repSimpleNewsList);
     }
 
     ContentObserver mContentObserver = new ContentObserver(new Handler()) {

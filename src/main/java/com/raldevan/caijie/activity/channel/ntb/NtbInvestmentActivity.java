@@ -164,13 +164,13 @@ GetPoliciesListRequest.OnPoliciesListRequestListener{
             mAdapter.initData(cursor, false);
             break;
         case R.id.tv_tab2:
-            EquitySimpleTable table1 = new EquitySimpleTable();
-            cursor = table1.getSimpleNewsCursor();
+            EquitySimpleTable equityTable = new EquitySimpleTable();
+            cursor = equityTable.getSimpleNewsCursor();
             mAdapter.initData(cursor, true);
             break;
         case R.id.tv_tab3:
-            PoliciesSimpleTable table2 = new PoliciesSimpleTable();
-            cursor = table2.getSimpleNewsCursor();
+            PoliciesSimpleTable policiesTable = new PoliciesSimpleTable();
+            cursor = policiesTable.getSimpleNewsCursor();
             mAdapter.initData(cursor, false);
             break;
         }
@@ -332,9 +332,9 @@ GetPoliciesListRequest.OnPoliciesListRequestListener{
             mTvTab2.setSelected(true);
             // The cached rows are shown before the first request is sent, so that it anchors on
             // this tab's rows and not on the previous tab's.
-            EquitySimpleTable table1 = new EquitySimpleTable();
-            Cursor cursor1 = table1.getSimpleNewsCursor();
-            mAdapter.initData(cursor1, true);
+            EquitySimpleTable equityTable = new EquitySimpleTable();
+            Cursor equityCursor = equityTable.getSimpleNewsCursor();
+            mAdapter.initData(equityCursor, true);
             if(mFirstGetTab2Data){
                 getEquityList(false);
                 mFirstGetTab2Data = false;
@@ -342,9 +342,9 @@ GetPoliciesListRequest.OnPoliciesListRequestListener{
             break;
         case R.id.tv_tab3:
             mTvTab3.setSelected(true);
-            PoliciesSimpleTable table2 = new PoliciesSimpleTable();
-            Cursor cursor2 = table2.getSimpleNewsCursor();
-            mAdapter.initData(cursor2, false);
+            PoliciesSimpleTable policiesTable = new PoliciesSimpleTable();
+            Cursor policiesCursor = policiesTable.getSimpleNewsCursor();
+            mAdapter.initData(policiesCursor, false);
             if(mFirstGetTab3Data){
                 getPoliciesList(false);
                 mFirstGetTab3Data = false;

@@ -55,7 +55,7 @@ public class SlidingMenu extends FrameLayout {
 
     /** Moves the activity's content view into this menu and puts the menu in its place. */
     public void attachToActivity(Activity activity, int slideStyle) {
-        ViewGroup contentParent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentParent = activity.findViewById(android.R.id.content);
         View content = contentParent.getChildCount() > 0 ? contentParent.getChildAt(0) : null;
         if (content != null) {
             contentParent.removeView(content);

@@ -60,8 +60,8 @@ public class ConfigTable implements CJTable {
 	 * Callers cannot tell a missing key from a stored empty value.
 	 */
 	public String queryKeyForValue(String key) {
-		CJDatabaseHelper c = CJDatabaseHelper.instance();
-		SQLiteDatabase db = c.getReadableDatabase();
+		CJDatabaseHelper helper = CJDatabaseHelper.instance();
+		SQLiteDatabase db = helper.getReadableDatabase();
 		
 		String sql = "SELECT * FROM " + getTableName() + " WHERE key=?  ";
 		Cursor cursor = db.rawQuery(sql, new String[]{key});
@@ -80,8 +80,8 @@ public class ConfigTable implements CJTable {
 	
 	/** 插入或更新键对应的值 */
 	public void updateKeyForValue(String key, String value) {
-		CJDatabaseHelper c = CJDatabaseHelper.instance();
-		SQLiteDatabase db = c.getReadableDatabase();
+		CJDatabaseHelper helper = CJDatabaseHelper.instance();
+		SQLiteDatabase db = helper.getReadableDatabase();
 		String[] arg = new String[]{key};
 		
 		String selection = KEY + "=? ";

@@ -10,8 +10,8 @@ public class DBUtils {
 	 * Empties the cached content tables and returns the database page size.
 	 */
 	public long clearCache() {
-		CJDatabaseHelper c = CJDatabaseHelper.instance();
-		SQLiteDatabase db = c.getWritableDatabase();
+		CJDatabaseHelper helper = CJDatabaseHelper.instance();
+		SQLiteDatabase db = helper.getWritableDatabase();
 		db.getPageSize();
 		
 		String[] tableArray = {"newsdetail_table", "noticesimple_table",
@@ -22,20 +22,20 @@ public class DBUtils {
 		
 		// Tables are registered before the deletes, so the single notifyTableChangeResult(true) at
 		// the end covers all of them.
-		c.addNotifyChangeTable(new NewsDetailTable());
-		c.addNotifyChangeTable(new NoticeSimpleTable());
-		c.addNotifyChangeTable(new NoticeDetailTable());
-		c.addNotifyChangeTable(new PoliciesSimpleTable());
-		c.addNotifyChangeTable(new PoliciesDetailTable());
-		c.addNotifyChangeTable(new RequiredSimpleTable());
-		c.addNotifyChangeTable(new RequiredDetailTable());
-		c.addNotifyChangeTable(new ResearchSimpleTable());
-		c.addNotifyChangeTable(new ResearchDetailTable());
-		c.addNotifyChangeTable(new RoadShowSimpleTable());
-		c.addNotifyChangeTable(new RoadShowDetailTable());
-		c.addNotifyChangeTable(new MyDownloadTable());
-		c.addNotifyChangeTable(new PushMessageTable());
-		c.addNotifyChangeTable(new MyNewsNoticeTable());
+		helper.addNotifyChangeTable(new NewsDetailTable());
+		helper.addNotifyChangeTable(new NoticeSimpleTable());
+		helper.addNotifyChangeTable(new NoticeDetailTable());
+		helper.addNotifyChangeTable(new PoliciesSimpleTable());
+		helper.addNotifyChangeTable(new PoliciesDetailTable());
+		helper.addNotifyChangeTable(new RequiredSimpleTable());
+		helper.addNotifyChangeTable(new RequiredDetailTable());
+		helper.addNotifyChangeTable(new ResearchSimpleTable());
+		helper.addNotifyChangeTable(new ResearchDetailTable());
+		helper.addNotifyChangeTable(new RoadShowSimpleTable());
+		helper.addNotifyChangeTable(new RoadShowDetailTable());
+		helper.addNotifyChangeTable(new MyDownloadTable());
+		helper.addNotifyChangeTable(new PushMessageTable());
+		helper.addNotifyChangeTable(new MyNewsNoticeTable());
 		
 		// Banner and simple-news rows are cleared through their own table methods rather than the
 		// loop below.
@@ -46,7 +46,7 @@ public class DBUtils {
 			db.delete(tableArray[i], null, null);
 		}
 		
-		c.notifyTableChangeResult(true);
+		helper.notifyTableChangeResult(true);
 		
 		return db.getPageSize();
 	}

@@ -69,9 +69,9 @@ public class MyDownloadTable extends BaseSimpleTable {
 	 * as false skips the duplicate check.
 	 */
 	public void insertAll(List<DownloadNewsInfo> downloadNewsInfoList) {
-		CJDatabaseHelper c = CJDatabaseHelper.instance();
-		c.addNotifyChangeTable(this);
-		SQLiteDatabase db = c.getWritableDatabase();
+		CJDatabaseHelper helper = CJDatabaseHelper.instance();
+		helper.addNotifyChangeTable(this);
+		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
 		
 		for (DownloadNewsInfo newsInfo : downloadNewsInfoList) {
@@ -80,7 +80,7 @@ public class MyDownloadTable extends BaseSimpleTable {
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
-		c.notifyTableChangeResult(true);
+		helper.notifyTableChangeResult(true);
 	}
 	
 	/**
@@ -92,11 +92,11 @@ public class MyDownloadTable extends BaseSimpleTable {
 			return false;
 		}
 		
-		CJDatabaseHelper c = CJDatabaseHelper.instance();
-		c.addNotifyChangeTable(this);
-		SQLiteDatabase db = c.getWritableDatabase();
+		CJDatabaseHelper helper = CJDatabaseHelper.instance();
+		helper.addNotifyChangeTable(this);
+		SQLiteDatabase db = helper.getWritableDatabase();
 		
-		c.addNotifyChangeTable(this);
+		helper.addNotifyChangeTable(this);
 		
 		// If a caller's transaction is already open, this joins it and leaves commit and
 		// notification to that caller.
@@ -141,12 +141,12 @@ public class MyDownloadTable extends BaseSimpleTable {
 			if (!inTrans) {
 				db.setTransactionSuccessful();
 				db.endTransaction();
-				c.notifyTableChangeResult(true);
+				helper.notifyTableChangeResult(true);
 			}
 		} else {
 			if (!inTrans) {
 				db.endTransaction();
-				c.notifyTableChangeResult(false);
+				helper.notifyTableChangeResult(false);
 			}
 		}
 		
@@ -163,12 +163,12 @@ public class MyDownloadTable extends BaseSimpleTable {
 			return false;
 		}
 		
-		CJDatabaseHelper c = CJDatabaseHelper.instance();
+		CJDatabaseHelper helper = CJDatabaseHelper.instance();
 		
-		c.addNotifyChangeTable(this);
-		SQLiteDatabase db = c.getWritableDatabase();
+		helper.addNotifyChangeTable(this);
+		SQLiteDatabase db = helper.getWritableDatabase();
 		
-		c.addNotifyChangeTable(this);
+		helper.addNotifyChangeTable(this);
 		
 		boolean inTrans = db.inTransaction();
 		if (!inTrans) {
@@ -186,12 +186,12 @@ public class MyDownloadTable extends BaseSimpleTable {
 			if (!inTrans) {
 				db.setTransactionSuccessful();
 				db.endTransaction();
-				c.notifyTableChangeResult(true);
+				helper.notifyTableChangeResult(true);
 			}
 		} else {
 			if (!inTrans) {
 				db.endTransaction();
-				c.notifyTableChangeResult(false);
+				helper.notifyTableChangeResult(false);
 			}
 		}
 			
@@ -202,8 +202,8 @@ public class MyDownloadTable extends BaseSimpleTable {
 	 * Returns the newest row for newsId, ordered by time, or null if there is none.
 	 */
 	public DownloadNewsInfo getDownloadNews(String newsId) {
-		CJDatabaseHelper c = CJDatabaseHelper.instance();
-		SQLiteDatabase db = c.getReadableDatabase();
+		CJDatabaseHelper helper = CJDatabaseHelper.instance();
+		SQLiteDatabase db = helper.getReadableDatabase();
 
 		String sql = "SELECT * FROM " + getTableName() + " WHERE news_id=? ORDER BY time DESC";
 
@@ -240,14 +240,14 @@ public class MyDownloadTable extends BaseSimpleTable {
 	 * Deletes every row for newsId and returns true if any row was removed.
 	 */
 	public boolean delete(String newsId) {
-		CJDatabaseHelper c = CJDatabaseHelper.instance();
-		c.addNotifyChangeTable(this);
-		SQLiteDatabase db = c.getWritableDatabase();
+		CJDatabaseHelper helper = CJDatabaseHelper.instance();
+		helper.addNotifyChangeTable(this);
+		SQLiteDatabase db = helper.getWritableDatabase();
 		
-		c.addNotifyChangeTable(this);
+		helper.addNotifyChangeTable(this);
 		
 		int delete = db.delete(MyDownloadTable.TABLE_NAME, "news_id =?", new String[] {newsId});
-		c.notifyTableChangeResult(delete != 0);
+		helper.notifyTableChangeResult(delete != 0);
 		
 		return delete != 0;
 	}

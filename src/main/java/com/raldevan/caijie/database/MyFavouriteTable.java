@@ -42,13 +42,13 @@ public class MyFavouriteTable extends BaseSimpleTable {
 	 * actually removed.
 	 */
 	public void deleteFavourite(String newId) {
-		CJDatabaseHelper c = CJDatabaseHelper.instance();
-		c.addNotifyChangeTable(this);
-		SQLiteDatabase db = c.getReadableDatabase();
+		CJDatabaseHelper helper = CJDatabaseHelper.instance();
+		helper.addNotifyChangeTable(this);
+		SQLiteDatabase db = helper.getReadableDatabase();
 
 		int result = db.delete(getTableName(), "news_id=?", new String[]{String.valueOf(newId)});
 
-		c.notifyTableChangeResult(result != 0);
+		helper.notifyTableChangeResult(result != 0);
 	}
 	
 	/** 查询是否收藏*/
@@ -57,8 +57,8 @@ public class MyFavouriteTable extends BaseSimpleTable {
 		// favourite.
 		String sql = "SELECT * FROM " + getTableName() + " WHERE news_id=? ";
 		
-		CJDatabaseHelper c = CJDatabaseHelper.instance();
-		SQLiteDatabase db = c.getReadableDatabase();
+		CJDatabaseHelper helper = CJDatabaseHelper.instance();
+		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, new String[]{newsId});
 		
 		boolean res = false;

@@ -35,8 +35,8 @@ public class MyHistoryTable extends BaseSimpleTable {
 	public boolean insert(NewsSimpleInfo simpleNewsInfo, String tag) {
 		boolean result;
 		if (hasHistory(simpleNewsInfo.newsId)) {
-			CJDatabaseHelper c = CJDatabaseHelper.instance();
-			SQLiteDatabase db = c.getWritableDatabase();
+			CJDatabaseHelper helper = CJDatabaseHelper.instance();
+			SQLiteDatabase db = helper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
 			// Stored as epoch milliseconds in text, the same format the insert branch writes.
 			cv.put("time", System.currentTimeMillis() + "");
@@ -63,26 +63,26 @@ public class MyHistoryTable extends BaseSimpleTable {
 	 * Deletes every history row for newsId. The notification reports whether any row was removed.
 	 */
 	public void delete(String newsId) {
-		CJDatabaseHelper c = CJDatabaseHelper.instance();
-		c.addNotifyChangeTable(this);
-		SQLiteDatabase db = c.getReadableDatabase();
+		CJDatabaseHelper helper = CJDatabaseHelper.instance();
+		helper.addNotifyChangeTable(this);
+		SQLiteDatabase db = helper.getReadableDatabase();
 
 		int result = db.delete(getTableName(), "news_id=?", new String[]{String.valueOf(newsId)});
 		
-		c.notifyTableChangeResult(result != 0);
+		helper.notifyTableChangeResult(result != 0);
 	}
 	
 	/**
 	 * Deletes all history rows. The notification is true only if something was removed.
 	 */
 	public void deleteAll() {
-		CJDatabaseHelper c = CJDatabaseHelper.instance();
-		c.addNotifyChangeTable(this);
-		SQLiteDatabase db = c.getReadableDatabase();
+		CJDatabaseHelper helper = CJDatabaseHelper.instance();
+		helper.addNotifyChangeTable(this);
+		SQLiteDatabase db = helper.getReadableDatabase();
 
 		int result = db.delete(getTableName(), null, null);
 
-		c.notifyTableChangeResult(result != 0);
+		helper.notifyTableChangeResult(result != 0);
 	}
 	
 	/** 查询是否有历史记录*/
@@ -90,8 +90,8 @@ public class MyHistoryTable extends BaseSimpleTable {
 		// True when at least one history row has this newsId.
 		String sql = "SELECT * FROM " + getTableName() + " WHERE news_id=? ";
 		
-		CJDatabaseHelper c = CJDatabaseHelper.instance();
-		SQLiteDatabase db = c.getReadableDatabase();
+		CJDatabaseHelper helper = CJDatabaseHelper.instance();
+		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, new String[]{newsId});
 		
 		boolean res = false;

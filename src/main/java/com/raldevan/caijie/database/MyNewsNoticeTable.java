@@ -28,8 +28,8 @@ public class MyNewsNoticeTable extends BaseSimpleTable {
 	 * the concatenation, rather than binding null.
 	 */
 	public NewsSimpleInfo queryNewsById(String newsId) {
-		CJDatabaseHelper c = CJDatabaseHelper.instance();
-		SQLiteDatabase db = c.getReadableDatabase();
+		CJDatabaseHelper helper = CJDatabaseHelper.instance();
+		SQLiteDatabase db = helper.getReadableDatabase();
 		
 		Cursor cursor = db.query(getTableName(), null, "news_id=?", new String[] {"" + newsId} , null, null, null);
 		NewsSimpleInfo newsSimpleInfo = null;

@@ -29,8 +29,8 @@ public class NewsDetailTable extends BaseDetailTable {
 	 * rows updated, or -1 when no row has newsId, so 0 and -1 mean different outcomes.
 	 */
 	public int updataVideoUrl(String newsId, String videoUrl){
-		CJDatabaseHelper c = CJDatabaseHelper.instance();
-		SQLiteDatabase db = c.getWritableDatabase();
+		CJDatabaseHelper helper = CJDatabaseHelper.instance();
+		SQLiteDatabase db = helper.getWritableDatabase();
 
 		String sql = "SELECT * FROM " + getTableName() + " WHERE news_id=?";
 		Cursor cursor = db.rawQuery(sql, new String[]{newsId});

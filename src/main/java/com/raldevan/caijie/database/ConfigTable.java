@@ -66,16 +66,16 @@ public class ConfigTable implements CJTable {
 		String sql = "SELECT * FROM " + getTableName() + " WHERE key=?  ";
 		Cursor cursor = db.rawQuery(sql, new String[]{key});
 
-		String cameraString = "";
+		String value = "";
 		if (cursor != null && cursor.moveToNext()) {
-			cameraString = cursor.getString(cursor.getColumnIndex(VALUE));
+			value = cursor.getString(cursor.getColumnIndex(VALUE));
 		}
 
 		if (cursor != null) {
 			cursor.close();
 		}
 		
-		return cameraString;
+		return value;
 	}
 	
 	/** 插入或更新键对应的值 */

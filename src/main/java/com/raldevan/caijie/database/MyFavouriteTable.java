@@ -41,12 +41,12 @@ public class MyFavouriteTable extends BaseSimpleTable {
 	 * Deletes every favourite row for this news id. The notification reports whether any row was
 	 * actually removed.
 	 */
-	public void deleteFavourite(String newId) {
+	public void deleteFavourite(String newsId) {
 		CJDatabaseHelper helper = CJDatabaseHelper.instance();
 		helper.addNotifyChangeTable(this);
 		SQLiteDatabase db = helper.getReadableDatabase();
 
-		int result = db.delete(getTableName(), "news_id=?", new String[]{String.valueOf(newId)});
+		int result = db.delete(getTableName(), "news_id=?", new String[]{String.valueOf(newsId)});
 
 		helper.notifyTableChangeResult(result != 0);
 	}

@@ -35,10 +35,10 @@ public class NewsDetailTable extends BaseDetailTable {
 		String sql = "SELECT * FROM " + getTableName() + " WHERE news_id=?";
 		Cursor cursor = db.rawQuery(sql, new String[]{newsId});
 		
-		NewsDetailInfo loaclInfo = null;
+		NewsDetailInfo info = null;
 		try {
 			if (cursor.moveToNext()) {
-				loaclInfo = NewsDetailInfo.createFromCursor(cursor);
+				info = NewsDetailInfo.createFromCursor(cursor);
 			}
 		} finally {
 			if (cursor != null) {
@@ -46,10 +46,10 @@ public class NewsDetailTable extends BaseDetailTable {
 			}
 		}
 		
-		if (loaclInfo != null) {
+		if (info != null) {
 			ContentValues cv = new ContentValues();
 			cv.put("video_url", videoUrl);
-			int update = db.update(getTableName(), cv, "_id=?", new String[] {loaclInfo.recordId + ""});
+			int update = db.update(getTableName(), cv, "_id=?", new String[] {info.recordId + ""});
 			return update;
 		}else {
 			return -1;

@@ -49,8 +49,7 @@ public class NewsDetailTable extends BaseDetailTable {
 		if (info != null) {
 			ContentValues cv = new ContentValues();
 			cv.put("video_url", videoUrl);
-			int update = db.update(getTableName(), cv, "_id=?", new String[] {info.recordId + ""});
-			return update;
+			return db.update(getTableName(), cv, "_id=?", new String[] {info.recordId + ""});
 		}else {
 			return -1;
 		}

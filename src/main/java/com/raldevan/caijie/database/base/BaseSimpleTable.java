@@ -84,8 +84,7 @@ public abstract class BaseSimpleTable implements CJTable{
 		// TIME is a TEXT column, so the DESC order compares text, not numbers. The caller owns the
 		// returned cursor and must close it.
 		String sql = "SELECT * FROM " + getTableName() + " WHERE " + CHANNEL_ID + "=?" + " ORDER BY " + TIME + " DESC";
-		Cursor c = db.rawQuery(sql, new String[]{channel_id}); 
-		return c;
+		return db.rawQuery(sql, new String[]{channel_id}); 
 	}
 	
 	/**

@@ -94,7 +94,7 @@ public class PushMessageTable implements CJTable {
         Cursor cursor = null;
         // Type 1 also filters on userid. Any other type matches on type alone, and userid is
         // ignored.
-        if (type == 1) { // 类型1按用户筛选
+        if (type == PushMessageInfo.TYPE_MSG) { // 类型1按用户筛选
             // Both queries sort by time ascending, so the oldest message comes first.
             cursor = db.query(TABLE_NAME, null, TYPE + " = ? and " + USERID + " = ? ", 
                     new String[] {type + "", userid}, null, null, TIME);

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: the share sheet through the WeChat, Weibo and QQ stand-ins and the app's callbacks. */
+/** The share sheet through the WeChat, Weibo and QQ stand-ins and the app's callbacks. */
 public class ShareActivityTest extends AppTestBase {
 
     private final List<ActivityController<?>> built = new ArrayList<>();

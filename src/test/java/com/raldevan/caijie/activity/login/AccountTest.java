@@ -43,7 +43,7 @@ import apphost.Host;
 import cn.jpush.android.api.JPushInterface;
 import stubserver.StubServer;
 
-/** J13-J16: register, log in (phone; WeChat, Weibo, QQ binding a phone), passwords, the account page. */
+/** Register, log in (phone; WeChat, Weibo, QQ binding a phone), passwords, the account page. */
 public class AccountTest extends AppTestBase {
 
     private static final Random RANDOM = new Random();

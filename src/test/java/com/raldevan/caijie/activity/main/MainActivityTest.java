@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** J2 main screen and drawer, J4 channel management, J5 stock dictionary sync. */
+/** Main screen and drawer, channel management, stock dictionary sync. */
 public class MainActivityTest extends AppTestBase {
 
     private static void back(MainActivity main) {

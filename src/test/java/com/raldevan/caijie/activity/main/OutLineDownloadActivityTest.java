@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import apphost.Host;
 
-/** J21: offline download of news details, of the chosen channels or on Wi-Fi by itself. */
+/** Offline download of news details, of the chosen channels or on Wi-Fi by itself. */
 public class OutLineDownloadActivityTest extends AppTestBase {
 
     private final NewsSimpleTable simple = new NewsSimpleTable();

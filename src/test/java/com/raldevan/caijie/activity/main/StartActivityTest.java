@@ -38,7 +38,7 @@ import java.util.List;
 
 import apphost.Host;
 
-/** J1: the start from the launcher through the splash screen, and the rules of its steps. */
+/** The start from the launcher through the splash screen, and the rules of its steps. */
 public class StartActivityTest extends AppTestBase {
 
     static final List<String> DEFAULT_TABS = Arrays.asList("推荐", "最新", "财经", "视频", "新三板");

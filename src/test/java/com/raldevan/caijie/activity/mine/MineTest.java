@@ -37,7 +37,7 @@ import java.util.List;
 
 import apphost.Host;
 
-/** J18-J20: my comments, browsing history, subscriptions. */
+/** My comments, browsing history, subscriptions. */
 public class MineTest extends AppTestBase {
 
     private static ListView list(Activity screen) {

@@ -29,7 +29,7 @@ import java.util.List;
 
 import apphost.Host;
 
-/** J6: search from the main screen. */
+/** Search from the main screen. */
 public class SearchActivityTest extends AppTestBase {
 
     private static List<NewsSimpleInfo> rows(PullToRefreshListView view) {

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import cn.jpush.android.api.JPushInterface;
 import stubserver.StubServer;
 
-/** J22: the settings screen and the screens it opens; feedback. */
+/** The settings screen and the screens it opens; feedback. */
 public class SettingTest extends AppTestBase {
 
     private SettingActivity settings() {

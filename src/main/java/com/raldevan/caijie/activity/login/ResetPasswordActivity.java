@@ -145,7 +145,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         String phone = mEtAccording.getText().toString();
         String smscode = mEtCode.getText().toString();
         String password = mEtPassword.getText().toString();
-        String password2 = mEtPswAgain.getText().toString();
+        String pswAgain = mEtPswAgain.getText().toString();
 
         if (phone.isEmpty()) {
             Toast.makeText(this, R.string.input_phone, Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             Toast.makeText(this, R.string.hint_input_password, Toast.LENGTH_SHORT).show();
         } else if (password.length() < 6) {
             Toast.makeText(this, R.string.password_is_ok_leight, Toast.LENGTH_SHORT).show();
-        } else if (!password.equals(password2)) {
+        } else if (!password.equals(pswAgain)) {
             Toast.makeText(this, R.string.hint_dif_password, Toast.LENGTH_SHORT).show();
         } else {
             SmsChangePasswordRequest request = new SmsChangePasswordRequest(this);
@@ -176,7 +176,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     public void doModify() {
         String oldPassword = mEtAccording.getText().toString();
         String password = mEtPassword.getText().toString();
-        String password2 = mEtPswAgain.getText().toString();
+        String pswAgain = mEtPswAgain.getText().toString();
 
         if (oldPassword.isEmpty()) {
             Toast.makeText(this, R.string.hint_input_password, Toast.LENGTH_SHORT).show();
@@ -184,7 +184,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             Toast.makeText(this, R.string.hint_input_password, Toast.LENGTH_SHORT).show();
         } else if (password.length() < 6) {
             Toast.makeText(this, R.string.password_is_ok_leight, Toast.LENGTH_SHORT).show();
-        } else if (!password.equals(password2)) {
+        } else if (!password.equals(pswAgain)) {
             Toast.makeText(this, R.string.hint_dif_password, Toast.LENGTH_SHORT).show();
         } else if (oldPassword.equals(password)) {
             Toast.makeText(this, R.string.hint_need_dif_password, Toast.LENGTH_SHORT).show();

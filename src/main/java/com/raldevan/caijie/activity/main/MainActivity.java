@@ -249,9 +249,9 @@ public class MainActivity extends BaseFragmentActivity implements
                 }
                 break;
             case R.id.iv_more_columns:
-                Intent intent2 = new Intent(this, ModifyChannelActivity.class);
+                Intent channelIntent = new Intent(this, ModifyChannelActivity.class);
                 // Request code 0. onActivityResult only acts on resultCode 100.
-                startActivityForResult(intent2, 0);
+                startActivityForResult(channelIntent, 0);
                 break;
             default:
                 break;
@@ -294,11 +294,11 @@ public class MainActivity extends BaseFragmentActivity implements
                 public void onClick(View v) {
                     // Tabs were added in list order, so child position i is page i.
                     for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-                        View localView = mRadioGroup_content.getChildAt(i);
-                        if (localView != v)
-                            localView.setSelected(false);
+                        View tabView = mRadioGroup_content.getChildAt(i);
+                        if (tabView != v)
+                            tabView.setSelected(false);
                         else {
-                            localView.setSelected(true);
+                            tabView.setSelected(true);
                             // ViewPager calls onPageSelected only when the page actually changes,
                             // which then runs selectTab.
                             mViewPager.setCurrentItem(i);
@@ -345,12 +345,12 @@ public class MainActivity extends BaseFragmentActivity implements
     public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

@@ -87,36 +87,36 @@ public class CommonNewsListAdapter extends BaseAdapter {
 
         switch (layout) {
         case 0:
-            OneImageNewsItemView viewType1 = new OneImageNewsItemView(mContext);
-            viewType1.initView(newsInfo.title, null, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount);
-            viewType1.setIsModify(mIsModify);
-            viewType1.mIbDelete.setOnClickListener(mClickListener);
-            viewType1.mIbDelete.setTag(newsInfo);
-            convertView = viewType1;
+            OneImageNewsItemView noImageItem = new OneImageNewsItemView(mContext);
+            noImageItem.initView(newsInfo.title, null, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount);
+            noImageItem.setIsModify(mIsModify);
+            noImageItem.mIbDelete.setOnClickListener(mClickListener);
+            noImageItem.mIbDelete.setTag(newsInfo);
+            convertView = noImageItem;
             break;
         case 1:
-            OneImageNewsItemView viewType4 = new OneImageNewsItemView(mContext);
-            viewType4.initView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount);
-            viewType4.setIsModify(mIsModify);
-            viewType4.mIbDelete.setOnClickListener(mClickListener);
-            viewType4.mIbDelete.setTag(newsInfo);
-            convertView = viewType4;
+            OneImageNewsItemView oneImageItem = new OneImageNewsItemView(mContext);
+            oneImageItem.initView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount);
+            oneImageItem.setIsModify(mIsModify);
+            oneImageItem.mIbDelete.setOnClickListener(mClickListener);
+            oneImageItem.mIbDelete.setTag(newsInfo);
+            convertView = oneImageItem;
             break;
         case 2:
-            ThreeImageNewsItemView viewType5 = new ThreeImageNewsItemView(mContext);
-            viewType5.initView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount);
-            viewType5.setIsModify(mIsModify);
-            viewType5.mIbDelete.setOnClickListener(mClickListener);
-            viewType5.mIbDelete.setTag(newsInfo);
-            convertView = viewType5;
+            ThreeImageNewsItemView threeImageItem = new ThreeImageNewsItemView(mContext);
+            threeImageItem.initView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount);
+            threeImageItem.setIsModify(mIsModify);
+            threeImageItem.mIbDelete.setOnClickListener(mClickListener);
+            threeImageItem.mIbDelete.setTag(newsInfo);
+            convertView = threeImageItem;
             break;
         case 3:
-            OneImageNewsItemView viewType6 = new OneImageNewsItemView(mContext);
-            viewType6.initVideoView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount, newsInfo.duration);
-            viewType6.setIsModify(mIsModify);
-            viewType6.mIbDelete.setOnClickListener(mClickListener);
-            viewType6.mIbDelete.setTag(newsInfo);
-            convertView = viewType6;
+            OneImageNewsItemView videoItem = new OneImageNewsItemView(mContext);
+            videoItem.initVideoView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount, newsInfo.duration);
+            videoItem.setIsModify(mIsModify);
+            videoItem.mIbDelete.setOnClickListener(mClickListener);
+            videoItem.mIbDelete.setTag(newsInfo);
+            convertView = videoItem;
             break;
 
         }

@@ -87,10 +87,10 @@ public class MyCommentListAdapter extends BaseAdapter {
         holder.title.setText(info.title);
         // Year/month and day both come from info.time, read as epoch milliseconds, using resource
         // patterns in the device locale.
-        SimpleDateFormat  sdf = new SimpleDateFormat(mActivity.getString(R.string.time_format_year_mounth), Locale.getDefault());
-        holder.year.setText(sdf.format(new Date(info.time)));
-        SimpleDateFormat  sdf1 = new SimpleDateFormat(mActivity.getString(R.string.time_format_day), Locale.getDefault());
-        holder.day.setText(sdf1.format(new Date(info.time)));
+        SimpleDateFormat  yearFormat = new SimpleDateFormat(mActivity.getString(R.string.time_format_year_mounth), Locale.getDefault());
+        holder.year.setText(yearFormat.format(new Date(info.time)));
+        SimpleDateFormat  dayFormat = new SimpleDateFormat(mActivity.getString(R.string.time_format_day), Locale.getDefault());
+        holder.day.setText(dayFormat.format(new Date(info.time)));
 
         holder.share.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -156,17 +156,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	@Override
-	public void onRequestError(RequestBase Request) {
+	public void onRequestError(RequestBase request) {
 		// The login is already stored when user info fails, so the screen closes; the shared
 		// handler below still runs.
-		if(Request instanceof GetUserInfoRequest){
+		if(request instanceof GetUserInfoRequest){
 			finish();
 		}
-		if(Request instanceof LoginRequest){
+		if(request instanceof LoginRequest){
 			
 			// Codes 1 to 3 show their own message and return; any other code goes to the shared
 			// handler.
-			switch (Request.errorCode) {
+			switch (request.errorCode) {
 			case 1:
 				//用户名或密码错误
 				Toast.makeText(this, R.string.login_password_error, Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Toast.makeText(this, R.string.login_no_user_error, Toast.LENGTH_SHORT).show();
 				return;
 			case 3:
-				Toast.makeText(this, Request.errorString, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, request.errorString, Toast.LENGTH_SHORT).show();
 				return;
 				
 			default:
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			
 		}
-		RequestErrorHelper.requestErrorhandler(Request, true);
+		RequestErrorHelper.requestErrorhandler(request, true);
 	}
 
 	@Override

@@ -115,8 +115,8 @@ public class ModifyNameActivity extends BaseActivity implements ChangeUserInfoRe
 	}
 	
 	@Override
-	public void onRequestError(RequestBase Request) {
-		RequestErrorHelper.requestErrorhandler(Request, true);
+	public void onRequestError(RequestBase request) {
+		RequestErrorHelper.requestErrorhandler(request, true);
 	}
 
 	@Override

@@ -209,31 +209,31 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onRequestError(RequestBase Request) {
+	public void onRequestError(RequestBase request) {
 		
-		if(Request instanceof GetUserInfoRequest){
+		if(request instanceof GetUserInfoRequest){
 			finish();
 		}
 		
 		// Codes 1 and 2 show their own message and return; other codes reach the shared handler.
-		if(Request instanceof GetSmscodeRequest){
+		if(request instanceof GetSmscodeRequest){
 			
-			if(Request.errorCode ==  1){
+			if(request.errorCode ==  1){
 				//请勿60秒内重复提交请求
 				Toast.makeText(this, R.string.try_after_60_second, Toast.LENGTH_SHORT).show();
 				return;
-				}else if(Request.errorCode ==  2){
+				}else if(request.errorCode ==  2){
 					//该手机号已注册
 				Toast.makeText(this, R.string.phone_is_registed, Toast.LENGTH_SHORT).show();
 					return;
 				}
 		}
 		
-		if(Request instanceof RegisterRequest){
+		if(request instanceof RegisterRequest){
 			
 			// Codes 1 and 2 return after their toast. Code 3 shows its toast and then also runs
 			// the shared handler.
-			switch (Request.errorCode) {
+			switch (request.errorCode) {
 			case 1:
 				//该手机号已注册!
 				Toast.makeText(this, R.string.phone_is_registed, Toast.LENGTH_SHORT).show();
@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		
-		RequestErrorHelper.requestErrorhandler(Request, true);
+		RequestErrorHelper.requestErrorhandler(request, true);
 	}
 
 	@Override

@@ -32,9 +32,9 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		AdapterView.OnItemClickListener {
 
 	@ViewInject(R.id.tv_message)
-	private TextView mCbMessage;
+	private TextView mTvMessage;
 	@ViewInject(R.id.tv_notification)
-	private TextView mCbNotification;
+	private TextView mTvNotification;
 
 	@ViewInject(R.id.left_btn)
 	private TextView mTvLeft;
@@ -79,10 +79,10 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		mTvLeft.setCompoundDrawablesWithIntrinsicBounds(
 				R.drawable.btn_back_left, 0, 0, 0);
 		// The message tab starts selected, matching the initial mIsTab of 1.
-		mCbMessage.setSelected(true);
+		mTvMessage.setSelected(true);
 		mTvLeft.setOnClickListener(this);
-		mCbMessage.setOnClickListener(this);
-		mCbNotification.setOnClickListener(this);
+		mTvMessage.setOnClickListener(this);
+		mTvNotification.setOnClickListener(this);
 
 		mMsgAdapter = new MyMessageAdapter(this);
 		mNotifyAdapter = new MyMsgNotifyAdapter(this);
@@ -128,29 +128,29 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		// video detail screen; any other layout opens the news detail screen.
 		switch (mIsTab) {
 		case 1:	
-			PushMessageInfo newsInfo = (PushMessageInfo) parent.getItemAtPosition(position);
-			if (newsInfo.layout == 3) {
+			PushMessageInfo messageInfo = (PushMessageInfo) parent.getItemAtPosition(position);
+			if (messageInfo.layout == 3) {
 				Intent intent = new Intent(MyMessageActivity.this,
 						VideoDetailActivity.class);
-				intent.putExtra("news_id", newsInfo.newsid);
+				intent.putExtra("news_id", messageInfo.newsid);
 				startActivity(intent);
 			}else{
 				Intent intent = new Intent(MyMessageActivity.this, NewsDetailActivity.class);
-				intent.putExtra("news_id", newsInfo.newsid);
+				intent.putExtra("news_id", messageInfo.newsid);
 				startActivity(intent);
 			}
 			break;
 		case 2:
-			NewsSimpleInfo newsinfo = (NewsSimpleInfo) parent.getItemAtPosition(position);
-			if (newsinfo.layout == 3) {
+			NewsSimpleInfo newsInfo = (NewsSimpleInfo) parent.getItemAtPosition(position);
+			if (newsInfo.layout == 3) {
 				Intent intent = new Intent(MyMessageActivity.this,
 						VideoDetailActivity.class);
-				intent.putExtra("news_id", newsinfo.newsId);
+				intent.putExtra("news_id", newsInfo.newsId);
 				startActivity(intent);
 			}else{
 				Intent intent = new Intent(MyMessageActivity.this,
 						NewsDetailActivity.class);
-				intent.putExtra("news_id", newsinfo.newsId);
+				intent.putExtra("news_id", newsInfo.newsId);
 				startActivity(intent);
 			}
 			break;
@@ -185,13 +185,13 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	public void setType(int id){
 		switch (id) {
 		case R.id.tv_message:
-			mCbMessage.setSelected(true);
-			mCbNotification.setSelected(false);
+			mTvMessage.setSelected(true);
+			mTvNotification.setSelected(false);
 			mIsTab = 1;
 			break;
 		case R.id.tv_notification:
-			mCbMessage.setSelected(false);
-			mCbNotification.setSelected(true);
+			mTvMessage.setSelected(false);
+			mTvNotification.setSelected(true);
 			mIsTab = 2;
 			break;
 		default:

@@ -37,8 +37,8 @@ public class MyMessageAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference, and getCount reads its size directly.
 	 */
-	public void initData(List<PushMessageInfo> newsinfos) {
-		mPushMessageInfos = newsinfos;
+	public void initData(List<PushMessageInfo> pushMessageInfos) {
+		mPushMessageInfos = pushMessageInfos;
 		notifyDataSetChanged();
 	}
 
@@ -65,7 +65,7 @@ public class MyMessageAdapter extends BaseAdapter {
 			// not applied.
 			convertView = mInflater.inflate(R.layout.list_item_my_message, null);
 			viewHolder = new ViewHolder();
-			viewHolder.name = (TextView) convertView
+			viewHolder.content = (TextView) convertView
 					.findViewById(R.id.tv_content);
 			viewHolder.time = (TextView) convertView.findViewById(R.id.tv_time);
 			convertView.setTag(viewHolder);
@@ -73,11 +73,11 @@ public class MyMessageAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		PushMessageInfo pushMessageInfo = (PushMessageInfo) getItem(position);
-		TextPaint tp = viewHolder.name.getPaint();
+		TextPaint tp = viewHolder.content.getPaint();
 		// With a null argument, getFontMetrics returns the font's recommended line spacing. That
 		// value is passed with the message into the span conversion.
 		float fontHeight = tp.getFontMetrics(null);
-		viewHolder.name.setText(Utils
+		viewHolder.content.setText(Utils
 				.convertNormalStringToSpannableString(mContext,
 						pushMessageInfo.msg, true, fontHeight));
 		// time is read as epoch milliseconds, and only the date part is shown, in the default
@@ -89,7 +89,7 @@ public class MyMessageAdapter extends BaseAdapter {
 	}
 
 	private class ViewHolder {
-		TextView name;
+		TextView content;
 		TextView time;
 	}
 

@@ -68,8 +68,8 @@ public class SubscribeMoreActivity extends BaseActivity implements
 
         mAllChannelInfo = new ArrayList<ChannelInfo>();
 
-        List<ChannelInfo> mlist = table.getChannels(true);
-        for (ChannelInfo info : mlist) {
+        List<ChannelInfo> myChannelList = table.getChannels(true);
+        for (ChannelInfo info : myChannelList) {
 
             // Channels with these two names are left out of the left column. Only the first list
             // is filtered; the second list is appended unfiltered.

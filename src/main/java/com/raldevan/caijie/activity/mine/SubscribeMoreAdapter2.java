@@ -46,17 +46,17 @@ public class SubscribeMoreAdapter2 extends BaseAdapter {
      * The list is copied, so handerSubscribe's adds and removes never touch the list passed in or
      * the rows it displays.
      */
-    public void setMineSubscribe(List<ChannelInfo> newsInfos) {
+    public void setMineSubscribe(List<ChannelInfo> channelInfos) {
         mMineSubscribes = new ArrayList<ChannelInfo>();
-        mMineSubscribes.addAll(newsInfos);
+        mMineSubscribes.addAll(channelInfos);
     }
 
     /**
      * The list is kept by reference, not copied. Changes the caller makes to it later show up on
      * the next redraw.
      */
-    public void initData(List<ChannelInfo> newsInfos) {
-        mChannelInfos = newsInfos;
+    public void initData(List<ChannelInfo> channelInfos) {
+        mChannelInfos = channelInfos;
         notifyDataSetChanged();
        }
 

@@ -62,8 +62,7 @@ public class CommonNewsListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int count = mNewsInfos.size();
-        return count;
+        return mNewsInfos.size();
     }
 
     @Override

@@ -76,8 +76,7 @@ public class MyFavouriteListAdapter extends BaseAdapter implements
 
 	@Override
 	public int getCount() {
-		int count = mNewsInfos.size();
-		return count;
+		return mNewsInfos.size();
 	}
 
 	@Override

@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				return;
 			}
 			
-			doComplete((JSONObject)response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject values) {

@@ -291,13 +291,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			switch (requestCode) {
 			// Code 0 is the camera's return, which starts a crop into a fresh file. Codes 2 and 3
 			// deliver the cropped file.
-			case 0:
+			case CjCongif.REQUEST_CODE_CAPTURE_CAMEIA:
 				// 照相返回
 				mCropImageFile = Utils.randomFile(CjCongif.FILE_PICTURE, ".jpg");
 				Utils.getCropImageFromCamera(this, mCaptureFile, mCropImageFile);
 				break;
-			case 2:
-			case 3:
+			case CjCongif.REQUEST_CODE_CROP_IMAGE_CAMEIA:
+			case CjCongif.REQUEST_CODE_CROP_IMAGE_ALBUM:
 				// 相册或照相(裁剪)返回
 				mImageFile = mCropImageFile;
 				sendModifyUserCoverRequest();

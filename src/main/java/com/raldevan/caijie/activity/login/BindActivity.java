@@ -90,7 +90,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 			GetSmscodeRequest getSmscodeRequest = new GetSmscodeRequest(this);
 			getSmscodeRequest.reqPhone = phone;
 			// Reason 3 marks this as a phone binding for a third-party login.
-			getSmscodeRequest.reqReason = 3; //用户第三方登录绑定手机号
+			getSmscodeRequest.reqReason = GetSmscodeRequest.BIND_PHONE; //用户第三方登录绑定手机号
 			sendRequest(getSmscodeRequest);
 			//TextView变灰，开始计时
 			mTvGetCode.setText(String.format(getString(R.string.send_sms_code_later), time));
@@ -159,10 +159,10 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 		if (request instanceof GetSmscodeRequest) {
 			// Error codes 1 and 2 get their own toasts and skip the general handler. They match
 			// the repResult values in onGetSmscode.
-			if (request.errorCode == 1) {
+			if (request.errorCode == GetSmscodeRequest.NOTIME_ERROR_CODE) {
 				Toast.makeText(this, R.string.try_after_60_second,Toast.LENGTH_SHORT).show();
 				return;
-			}else if(request.errorCode==2){
+			}else if(request.errorCode==GetSmscodeRequest.PHONE_ERROR){
 				Toast.makeText(this, R.string.phone_error, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -173,9 +173,9 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onGetSmscode(GetSmscodeRequest request) {
-		if(request.repResult==1){
+		if(request.repResult==GetSmscodeRequest.NOTIME_ERROR_CODE){
 			Toast.makeText(this, R.string.try_after_60_second, Toast.LENGTH_SHORT).show();
-		}else if(request.repResult==2){
+		}else if(request.repResult==GetSmscodeRequest.PHONE_ERROR){
 			Toast.makeText(this, R.string.phone_error, Toast.LENGTH_SHORT).show();
 		}else{
 			Toast.makeText(this, R.string.sms_is_send, Toast.LENGTH_SHORT).show();
@@ -192,9 +192,9 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 			Utils.setStringPreferences("login_token", request.repToken);
 			// 获取用户信息
 			getUserInfo();
-		} else if (request.repResult == 1) {
+		} else if (request.repResult == BindUserRequest.ERROR_SMS_CODE) {
 			Toast.makeText(this, R.string.sms_error, Toast.LENGTH_SHORT).show();
-		} else if (request.repResult == 2) {
+		} else if (request.repResult == BindUserRequest.ERROR_PHONE_USED_CODE) {
 			Toast.makeText(this, R.string.phone_used_error, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * and it stays "" until a callback sets it.
 	 */
 	private String mOpenId = "";
-	private int mLoginType = 0;//0手机，1微信，2，微博，3，QQ
+	private int mLoginType = LoginRequest.LOGIN_TYPE_NORMAL;//0手机，1微信，2，微博，3，QQ
 	
 	/**
 	 * Kept after authorize() so onActivityResult can pass the Weibo result to it. Being static, it
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.btn_login:
-			mLoginType = 0;
+			mLoginType = LoginRequest.LOGIN_TYPE_NORMAL;
 			doLogin();
 			break;
 			
@@ -111,15 +111,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// The type is set before auth starts because doLogin() runs later from the auth callback
 		// and reads it.
 		case R.id.tv_qq_login:
-			mLoginType = 3;
+			mLoginType = LoginRequest.LOGIN_TYPE_QQ;
 			AccountManageHelper.getInstance().qqLogin(this,"all",loginListener);
 			break;
 		case R.id.tv_weixin_login:
-			mLoginType = 1;
+			mLoginType = LoginRequest.LOGIN_TYPE_WX;
 			AccountManageHelper.getInstance().SendWxAuthReqeust();
 			break;
 		case R.id.tv_weibo_login:
-			mLoginType = 2;
+			mLoginType = LoginRequest.LOGIN_TYPE_WB;
 			mSsoHandler = AccountManageHelper.getInstance().getWBSsoHandler(this);
 			mSsoHandler.authorize(authListener);
 			break;
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void doLogin(){
 		LoginRequest req = new LoginRequest(this);
 		req.reqLoginType = mLoginType;
-		if(mLoginType == 0){
+		if(mLoginType == LoginRequest.LOGIN_TYPE_NORMAL){
 			String phone = mEtUsername.getText().toString();
 			String password = mEtPassword.getText().toString();
 			
@@ -167,15 +167,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// Codes 1 to 3 show their own message and return; any other code goes to the shared
 			// handler.
 			switch (request.errorCode) {
-			case 1:
+			case LoginRequest.ERROR_CODE_PASSWORD:
 				//用户名或密码错误
 				Toast.makeText(this, R.string.login_password_error, Toast.LENGTH_SHORT).show();
 				return;
-			case 2:
+			case LoginRequest.ERROR_CODE_NO_USER:
 				//该用户未注册
 				Toast.makeText(this, R.string.login_no_user_error, Toast.LENGTH_SHORT).show();
 				return;
-			case 3:
+			case LoginRequest.ERROR_CODE_OTHER:
 				Toast.makeText(this, request.errorString, Toast.LENGTH_SHORT).show();
 				return;
 				
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		
 		// Id "0" on a third-party login goes to BindActivity with the open id and type; a phone
 		// login always takes the else branch.
-		if(request.repUserID.equals("0") && request.reqLoginType != 0){
+		if(request.repUserID.equals("0") && request.reqLoginType != LoginRequest.LOGIN_TYPE_NORMAL){
 			//关联账号
 			Intent it = new Intent(this,BindActivity.class);
 			it.putExtra(BindActivity.OPEN_ID, request.reqOpenId);

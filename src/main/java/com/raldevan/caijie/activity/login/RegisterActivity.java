@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}else{
 			GetSmscodeRequest req = new GetSmscodeRequest(this);
 			req.reqPhone = phone;
-			req.reqReason = 1;
+			req.reqReason = GetSmscodeRequest.REGISTER;
 			sendRequest(req);
 			
 			// The countdown starts when the request is sent, not on success. The button stays
@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// Codes 1 and 2 show their own message and return; other codes reach the shared handler.
 		if(request instanceof GetSmscodeRequest){
 			
-			if(request.errorCode ==  1){
+			if(request.errorCode ==  GetSmscodeRequest.NOTIME_ERROR_CODE){
 				//请勿60秒内重复提交请求
 				Toast.makeText(this, R.string.try_after_60_second, Toast.LENGTH_SHORT).show();
 				return;
@@ -234,15 +234,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// Codes 1 and 2 return after their toast. Code 3 shows its toast and then also runs
 			// the shared handler.
 			switch (request.errorCode) {
-			case 1:
+			case RegisterRequest.ERROR_CODE_HAS_USER:
 				//该手机号已注册!
 				Toast.makeText(this, R.string.phone_is_registed, Toast.LENGTH_SHORT).show();
 				return;
-			case 2:
+			case RegisterRequest.ERROR_CODE_VERIFY:
 				//验证码错误!
 				Toast.makeText(this, R.string.sms_error, Toast.LENGTH_SHORT).show();
 				return;
-			case 3:
+			case RegisterRequest.ERROR_CODE_PHONE:
 				//手机号错误!
 				Toast.makeText(this, R.string.phone_error, Toast.LENGTH_SHORT).show();
 				break;
@@ -260,7 +260,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		
 		// repResult 1 and 2 get the same messages as the matching error codes even on a normal
 		// reply; any other value means the code was sent.
-		if(request.repResult == 1){
+		if(request.repResult == GetSmscodeRequest.NOTIME_ERROR_CODE){
 			//请勿60秒内重复提交请求
 			Toast.makeText(this, R.string.try_after_60_second, Toast.LENGTH_SHORT).show();
 		

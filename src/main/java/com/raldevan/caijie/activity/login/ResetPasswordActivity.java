@@ -122,7 +122,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         } else {
             GetSmscodeRequest request = new GetSmscodeRequest(this);
             request.reqPhone = phone;
-            request.reqReason = 2; // 找回密码
+            request.reqReason = GetSmscodeRequest.FORGET_PASSWORD; // 找回密码
             sendRequest(request);
 
             // The countdown starts when the request is sent, not when the server replies. So the
@@ -206,17 +206,17 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRequestError(RequestBase request) {
         if (request instanceof GetSmscodeRequest) {
-            if (request.errorCode == 1) {
+            if (request.errorCode == GetSmscodeRequest.NOTIME_ERROR_CODE) {
                 Toast.makeText(this, R.string.try_after_60_second, Toast.LENGTH_SHORT).show();
                 return;
             }
         } else if (request instanceof SmsChangePasswordRequest) {
             switch (request.errorCode) {
-            case 1:
+            case SmsChangePasswordRequest.ERROR_CODE_VERIFY:
                 Toast.makeText(this, R.string.sms_error, Toast.LENGTH_SHORT).show();
                 return;
 
-            case 2:
+            case SmsChangePasswordRequest.ERROR_CODE_NO_USER:
                 Toast.makeText(this, R.string.login_no_user_error, Toast.LENGTH_SHORT).show();
                 return;
 
@@ -225,7 +225,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             }
         } else if (request instanceof ChangePasswordRequest) {
             switch (request.errorCode) {
-            case 1:
+            case ChangePasswordRequest.ERROR_CODE_OLD_PWS_ERROR:
                 Toast.makeText(this, R.string.old_psw_error, Toast.LENGTH_SHORT).show();
                 return;
 

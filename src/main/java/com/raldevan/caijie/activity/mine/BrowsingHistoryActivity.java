@@ -71,7 +71,7 @@ public class BrowsingHistoryActivity extends BaseActivity {
 
                 Intent intent;
                 // Layout 3 opens the video detail screen; any other value opens the news detail.
-                if (newsInfo.layout == 3) {
+                if (newsInfo.layout == NewsSimpleInfo.LAYOUT_VIODE) {
                     intent = new Intent(BrowsingHistoryActivity.this, VideoDetailActivity.class);
                     intent.putExtra("news_id", newsInfo.newsId);
                     startActivity(intent);

@@ -81,11 +81,11 @@ public class CommonNewsListAdapter extends BaseAdapter {
 
         int layout = newsInfo.layout;
         if (Utils.getBooleanPreference("is_no_image_mode", false)) { // 无图模式
-            layout = 0;
+            layout = NewsSimpleInfo.LAYOUT_TEXT;
         }
 
         switch (layout) {
-        case 0:
+        case NewsSimpleInfo.LAYOUT_TEXT:
             OneImageNewsItemView noImageItem = new OneImageNewsItemView(mContext);
             noImageItem.initView(newsInfo.title, null, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount);
             noImageItem.setIsModify(mIsModify);
@@ -93,7 +93,7 @@ public class CommonNewsListAdapter extends BaseAdapter {
             noImageItem.mIbDelete.setTag(newsInfo);
             convertView = noImageItem;
             break;
-        case 1:
+        case NewsSimpleInfo.LAYOUT_ONE_PICTURE:
             OneImageNewsItemView oneImageItem = new OneImageNewsItemView(mContext);
             oneImageItem.initView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount);
             oneImageItem.setIsModify(mIsModify);
@@ -101,7 +101,7 @@ public class CommonNewsListAdapter extends BaseAdapter {
             oneImageItem.mIbDelete.setTag(newsInfo);
             convertView = oneImageItem;
             break;
-        case 2:
+        case NewsSimpleInfo.LAYOUT_THREE_PICTURE:
             ThreeImageNewsItemView threeImageItem = new ThreeImageNewsItemView(mContext);
             threeImageItem.initView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount);
             threeImageItem.setIsModify(mIsModify);
@@ -109,7 +109,7 @@ public class CommonNewsListAdapter extends BaseAdapter {
             threeImageItem.mIbDelete.setTag(newsInfo);
             convertView = threeImageItem;
             break;
-        case 3:
+        case NewsSimpleInfo.LAYOUT_VIODE:
             OneImageNewsItemView videoItem = new OneImageNewsItemView(mContext);
             videoItem.initVideoView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount, newsInfo.duration);
             videoItem.setIsModify(mIsModify);

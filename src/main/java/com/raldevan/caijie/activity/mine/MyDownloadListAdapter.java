@@ -183,9 +183,9 @@ public class MyDownloadListAdapter extends BaseAdapter {
         DownloadNewsInfo newsInfo = mNewsInfos.get(position);
         // 0 = layout without image, 1 = layout with a single image
         if (Utils.getBooleanPreference("is_no_image_mode", false)) {
-            newsInfo.layout = 0;
+            newsInfo.layout = DownloadNewsInfo.LAYOUT_TEXT;
         } else {
-            newsInfo.layout = 1;
+            newsInfo.layout = DownloadNewsInfo.LAYOUT_ONE_PICTURE;
         }
         DownloadNewsItemView view;
         if (mViewMap.containsKey(newsInfo.newsId)) {

@@ -72,7 +72,7 @@ public class MyFavoriteActivity extends BaseActivity implements GetMyFavouriteRe
 					int position, long id) {
 				NewsSimpleInfo info = (NewsSimpleInfo) parent.getItemAtPosition(position);
 				// layout 3 is a video news item
-            	if( info.layout == 3)
+            	if( info.layout == NewsSimpleInfo.LAYOUT_VIODE)
             	{
             		Intent intent = new Intent(MyFavoriteActivity.this, VideoDetailActivity.class);
                     intent.putExtra("news_id", info.newsId);

@@ -99,7 +99,7 @@ public class MyFavouriteListAdapter extends BaseAdapter implements
 				"is_no_image_mode", false);
 		int layout = newsinfo.layout;
 		if (isnoimage) {
-			layout = 0;
+			layout = NewsSimpleInfo.LAYOUT_TEXT;
 		}
 
 		OneImageNewsItemView oneitem = null;
@@ -108,7 +108,7 @@ public class MyFavouriteListAdapter extends BaseAdapter implements
 		// A new row view is built on every call and convertView is never reused. For a layout
 		// other than 0 to 3, the convertView passed in is returned as is.
 		switch (layout) {
-		case 0:
+		case NewsSimpleInfo.LAYOUT_TEXT:
 			oneitem = new OneImageNewsItemView(mContext);
 			oneitem.initView(newsinfo.title, null, newsinfo.tag,
 					Utils.getNewsDate(newsinfo.time), newsinfo.commentCount);
@@ -118,7 +118,7 @@ public class MyFavouriteListAdapter extends BaseAdapter implements
 			convertView = oneitem;
 			break;
 
-		case 1:
+		case NewsSimpleInfo.LAYOUT_ONE_PICTURE:
 			oneitem = new OneImageNewsItemView(mContext);
 			oneitem.initView(newsinfo.title, newsinfo.imgUrls, newsinfo.tag,
 					Utils.getNewsDate(newsinfo.time), newsinfo.commentCount);
@@ -127,7 +127,7 @@ public class MyFavouriteListAdapter extends BaseAdapter implements
 			oneitem.mIbDelete.setTag(newsinfo);
 			convertView = oneitem;
 			break;
-		case 3:
+		case NewsSimpleInfo.LAYOUT_VIODE:
 			oneitem = new OneImageNewsItemView(mContext);
 			oneitem.initVideoView(newsinfo.title, newsinfo.imgUrls, newsinfo.tag,
 					Utils.getNewsDate(newsinfo.time), newsinfo.commentCount, newsinfo.duration);
@@ -136,7 +136,7 @@ public class MyFavouriteListAdapter extends BaseAdapter implements
 			oneitem.mIbDelete.setTag(newsinfo);
 			convertView = oneitem;
 			break;
-		case 2:
+		case NewsSimpleInfo.LAYOUT_THREE_PICTURE:
 			threeitem = new ThreeImageNewsItemView(mContext);
 			threeitem.initView(newsinfo.title, newsinfo.imgUrls, newsinfo.tag,
 					Utils.getNewsDate(newsinfo.time), newsinfo.commentCount);

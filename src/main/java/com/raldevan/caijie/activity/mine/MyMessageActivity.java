@@ -54,7 +54,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * The tab value is also passed to queryMsg as the message type.
 	 */
-	private int mIsTab = 1; // 1.Message 2.notification
+	private int mIsTab = PushMessageInfo.TYPE_MSG; // 1.Message 2.notification
 
 	/**
 	 * The Handler is created on the main thread, so onChange runs there and may touch the list.
@@ -105,13 +105,13 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		PushMessageTable table = new PushMessageTable();
 		List<PushMessageInfo> pushMessageInfos;
 		switch (mIsTab) {
-		case 1:
-			pushMessageInfos = table.queryMsg(1, CJApplication.getLoginUserId());
+		case PushMessageInfo.TYPE_MSG:
+			pushMessageInfos = table.queryMsg(PushMessageInfo.TYPE_MSG, CJApplication.getLoginUserId());
 			mMsgAdapter.initData(pushMessageInfos);
 			mLvContent.setAdapter(mMsgAdapter);
 			break;
-		case 2:
-			pushMessageInfos = table.queryMsg(2,CJApplication.getLoginUserId());
+		case PushMessageInfo.TYPE_NEWS:
+			pushMessageInfos = table.queryMsg(PushMessageInfo.TYPE_NEWS,CJApplication.getLoginUserId());
 			mNotifyAdapter.initData(pushMessageInfos);
 			mLvContent.setAdapter(mNotifyAdapter);
 			break;
@@ -127,9 +127,9 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		// notification adapter returns the NewsSimpleInfo looked up by news id. Layout 3 opens the
 		// video detail screen; any other layout opens the news detail screen.
 		switch (mIsTab) {
-		case 1:	
+		case PushMessageInfo.TYPE_MSG:	
 			PushMessageInfo messageInfo = (PushMessageInfo) parent.getItemAtPosition(position);
-			if (messageInfo.layout == 3) {
+			if (messageInfo.layout == PushMessageInfo.LAYOUT_VIODE) {
 				Intent intent = new Intent(MyMessageActivity.this,
 						VideoDetailActivity.class);
 				intent.putExtra("news_id", messageInfo.newsid);
@@ -140,9 +140,9 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 				startActivity(intent);
 			}
 			break;
-		case 2:
+		case PushMessageInfo.TYPE_NEWS:
 			NewsSimpleInfo newsInfo = (NewsSimpleInfo) parent.getItemAtPosition(position);
-			if (newsInfo.layout == 3) {
+			if (newsInfo.layout == NewsSimpleInfo.LAYOUT_VIODE) {
 				Intent intent = new Intent(MyMessageActivity.this,
 						VideoDetailActivity.class);
 				intent.putExtra("news_id", newsInfo.newsId);
@@ -187,12 +187,12 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		case R.id.tv_message:
 			mTvMessage.setSelected(true);
 			mTvNotification.setSelected(false);
-			mIsTab = 1;
+			mIsTab = PushMessageInfo.TYPE_MSG;
 			break;
 		case R.id.tv_notification:
 			mTvMessage.setSelected(false);
 			mTvNotification.setSelected(true);
-			mIsTab = 2;
+			mIsTab = PushMessageInfo.TYPE_NEWS;
 			break;
 		default:
 			break;

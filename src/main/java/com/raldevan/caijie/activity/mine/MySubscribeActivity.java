@@ -87,7 +87,7 @@ public class MySubscribeActivity extends BaseActivity implements
 					int position, long id) {
 				NewsSimpleInfo newsSimpleInfo = (NewsSimpleInfo) parent
 						.getItemAtPosition(position);
-				if (newsSimpleInfo.layout == 3) {
+				if (newsSimpleInfo.layout == NewsSimpleInfo.LAYOUT_VIODE) {
 					Intent intent = new Intent(MySubscribeActivity.this,
 							VideoDetailActivity.class);
 					intent.putExtra("news_id", newsSimpleInfo.newsId);

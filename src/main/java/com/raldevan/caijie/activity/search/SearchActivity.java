@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity implements GetKeywordRequest.On
 
                 // Items with layout 3 open the video detail screen; all others open the news
                 // detail screen.
-                if (info.layout == 3) {
+                if (info.layout == NewsSimpleInfo.LAYOUT_VIODE) {
                     Intent intent = new Intent(SearchActivity.this, VideoDetailActivity.class);
                     intent.putExtra("news_id", info.newsId);
                     startActivity(intent);

@@ -9,6 +9,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.raldevan.caijie.R;
 import com.raldevan.caijie.activity.BaseActivity;
+import com.raldevan.caijie.config.CjCongif;
 import com.raldevan.caijie.utils.Utils;
 
 /**
@@ -56,27 +57,27 @@ public class SetTextSizeActivity extends BaseActivity implements
 		
 		// Exact float comparison works only because the stored value is one of the same literals
 		// onClick writes. Any other stored value marks no row.
-		if(size == 0.7f)
+		if(size == CjCongif.TEXT_SIZE_1)
 		{
 			mTvSize1.setCompoundDrawablesWithIntrinsicBounds(
 					0, 0, R.drawable.icon_v_n, 0);
 		}
-		else if(size == 1.0f)
+		else if(size == CjCongif.TEXT_SIZE_2)
 		{
 			mTvSize2.setCompoundDrawablesWithIntrinsicBounds(
 					0, 0, R.drawable.icon_v_n, 0);
 		}
-		else if(size == 1.2f)
+		else if(size == CjCongif.TEXT_SIZE_3)
 		{
 			mTvSize3.setCompoundDrawablesWithIntrinsicBounds(
 					0, 0, R.drawable.icon_v_n, 0);
 		}
-		else if(size == 1.5f)
+		else if(size == CjCongif.TEXT_SIZE_4)
 		{
 			mTvSize4.setCompoundDrawablesWithIntrinsicBounds(
 					0, 0, R.drawable.icon_v_n, 0);
 		}
-		else if(size == 2.0f)
+		else if(size == CjCongif.TEXT_SIZE_5)
 		{
 			mTvSize5.setCompoundDrawablesWithIntrinsicBounds(
 					0, 0, R.drawable.icon_v_n, 0);
@@ -124,7 +125,7 @@ public class SetTextSizeActivity extends BaseActivity implements
 		{
 			mTvSize1.setCompoundDrawablesWithIntrinsicBounds(
 					0, 0, R.drawable.icon_v_n, 0);
-			size = 0.7f;
+			size = CjCongif.TEXT_SIZE_1;
 			break;
 		}
 		case R.id.tv_size_2:
@@ -132,7 +133,7 @@ public class SetTextSizeActivity extends BaseActivity implements
 			mTvSize2.setCompoundDrawablesWithIntrinsicBounds(
 					0, 0, R.drawable.icon_v_n, 0);
 			
-			size = 1.0f;
+			size = CjCongif.TEXT_SIZE_2;
 			break;
 		}
 		case R.id.tv_size_3:
@@ -140,7 +141,7 @@ public class SetTextSizeActivity extends BaseActivity implements
 			mTvSize3.setCompoundDrawablesWithIntrinsicBounds(
 					0, 0, R.drawable.icon_v_n, 0);
 			
-			size = 1.2f;
+			size = CjCongif.TEXT_SIZE_3;
 			break;
 		}
 		case R.id.tv_size_4:
@@ -148,7 +149,7 @@ public class SetTextSizeActivity extends BaseActivity implements
 			mTvSize4.setCompoundDrawablesWithIntrinsicBounds(
 					0, 0, R.drawable.icon_v_n, 0);
 			
-			size = 1.5f;
+			size = CjCongif.TEXT_SIZE_4;
 			break;
 		}
 		case R.id.tv_size_5:
@@ -156,7 +157,7 @@ public class SetTextSizeActivity extends BaseActivity implements
 			mTvSize5.setCompoundDrawablesWithIntrinsicBounds(
 					0, 0, R.drawable.icon_v_n, 0);
 			
-			size = 2.0f;
+			size = CjCongif.TEXT_SIZE_5;
 			break;
 		}
 		}

@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
- * J32: the handler CJApplication installs writes a crash log (uncaughtException itself ends the
+ * The handler CJApplication installs writes a crash log (uncaughtException itself ends the
  * process, so the test calls the part before that). Under Robolectric android.os.Build carries an
  * added instance field, on which the log's Build dump fails, so the log stays empty here; on a
  * device Build has only static fields.

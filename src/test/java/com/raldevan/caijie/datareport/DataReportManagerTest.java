@@ -18,7 +18,7 @@ import java.util.List;
 import apphost.Host;
 import stubserver.StubServer;
 
-/** J30: usage reports stored by the app are uploaded and then deleted on the device. */
+/** Usage reports stored by the app are uploaded and then deleted on the device. */
 public class DataReportManagerTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J17 and J31: pushes land in My messages, and an opened notification opens its news. */
+/** Pushes land in My messages, and an opened notification opens its news. */
 public class PushReceiverTest extends AppTestBase {
 
     /** What the push service broadcasts to the app's receiver (declared in the manifest). */

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import apphost.Host;
 
-/** J23: row 0 of the 新三板 channel page on the main screen is the way into the section. */
+/** Row 0 of the 新三板 channel page on the main screen is the way into the section. */
 public class ListNtbHeaderViewTest extends AppTestBase {
 
     private static ListNtbHeaderView find(View v) {

@@ -28,8 +28,8 @@ public class CommentInfo implements Serializable{
         info.header =json.optString("fAvatar");
         // fText arrives Base64-encoded; a missing key decodes to empty content, and malformed
         // input makes Base64.decode throw IllegalArgumentException.
-        String s = json.optString("fText");
-        info.content = new String(Base64.decode(s, Base64.DEFAULT));
+        String encodedText = json.optString("fText");
+        info.content = new String(Base64.decode(encodedText, Base64.DEFAULT));
         info.time = json.optString("fCreationDate");
         info.replyNum = json.optInt("replaynum");
         info.praiseNum = json.optInt("praisenum");

@@ -40,12 +40,12 @@ public class PushMessageInfo implements Parcelable {
 		// content is Base64 and is appended to the alert on its own line only when both are
 		// non-empty; e.g. alert "New reply" and content decoding to "Thanks" give "New
 		// reply\nThanks". With an empty alert the content is dropped.
-		String s1 = json.optString("content");
-		String s2 = new String(Base64.decode(s1, Base64.DEFAULT));
+		String encodedContent = json.optString("content");
+		String content = new String(Base64.decode(encodedContent, Base64.DEFAULT));
 		
 		if(info.msg != null && !info.msg.isEmpty() 
-				&& s2 != null && !s2.isEmpty()) {
-			info.msg += "\n" + s2;
+				&& content != null && !content.isEmpty()) {
+			info.msg += "\n" + content;
 		}
 		info.time = json.optLong("time");
 		info.userid = json.optString("userid");

@@ -241,7 +241,7 @@ public class AccountManageHelper {
         mWeiboShareAPI.sendRequest(context, request, mAuthInfo, token, new WeiboAuthListener() {
 
             @Override
-            public void onWeiboException(WeiboException arg0) {
+            public void onWeiboException(WeiboException e) {
             }
 
             @Override

@@ -83,12 +83,12 @@ public class InputFaceView extends LinearLayout {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -115,15 +115,15 @@ public class InputFaceView extends LinearLayout {
 		gv.setOnTouchListener(forbidenScroll());
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					 int position, long id) {
 				if (mEditText != null) {
 					if (position == CJApplication.NUM) {// 删除键的位置
 						int selection = mEditText.getSelectionStart();
 						String text = mEditText.getText().toString();
 						if (selection > 0) {
-							String text2 = text.substring(selection - 1);
-							if ("]".equals(text2)) {
+							String tail = text.substring(selection - 1);
+							if ("]".equals(tail)) {
 								int start = text.lastIndexOf("[");
 								int end = selection;
 								mEditText.getText().delete(start, end);

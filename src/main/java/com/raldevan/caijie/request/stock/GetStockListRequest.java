@@ -52,9 +52,9 @@ public class GetStockListRequest extends JsonRequest {
 
             for (int i = 0; i < stockArray.length(); i++) {
 
-                String tempString = stockArray.getString(i);
+                String stockCode = stockArray.getString(i);
 
-                repStockCodeList.add(tempString);
+                repStockCodeList.add(stockCode);
             }
             return true;
         } catch (JSONException e) {

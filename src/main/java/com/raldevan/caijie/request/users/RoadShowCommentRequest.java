@@ -40,9 +40,9 @@ public class RoadShowCommentRequest extends JsonRequest {
         try {
             jsonObject.put("userid", reqUserId);
             jsonObject.put("newsid", reqNewsId);
-            String mString = Base64.encodeToString(reqContent.getBytes(),
+            String contentBase64 = Base64.encodeToString(reqContent.getBytes(),
                     Base64.DEFAULT);
-            jsonObject.put("content", mString);
+            jsonObject.put("content", contentBase64);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ import com.raldevan.caijie.R;
 import com.slidingmenu.lib.SlidingMenu;
 
 public class DrawerView {
-	SlidingMenu localSlidingMenu;
+	SlidingMenu mSlidingMenu;
 	private final FragmentActivity mActivity;
 	private final Fragment mFragment;
 
@@ -21,32 +21,32 @@ public class DrawerView {
 	 * come after setMenu, which inflates the layout that holds ll_left_root.
 	 */
 	public SlidingMenu initSlidingMenu() {
-		localSlidingMenu = new SlidingMenu(mActivity);
-		localSlidingMenu.setMode(SlidingMenu.LEFT);
-		localSlidingMenu.setTouchModeAbove(0);
-		localSlidingMenu.setFadeDegree(0.35F);
-		localSlidingMenu.attachToActivity(mActivity,
+		mSlidingMenu = new SlidingMenu(mActivity);
+		mSlidingMenu.setMode(SlidingMenu.LEFT);
+		mSlidingMenu.setTouchModeAbove(0);
+		mSlidingMenu.setFadeDegree(0.35F);
+		mSlidingMenu.attachToActivity(mActivity,
 				SlidingMenu.SLIDING_CONTENT);
-		localSlidingMenu.setMenu(R.layout.left_drawer_view);
+		mSlidingMenu.setMenu(R.layout.left_drawer_view);
 		mActivity
 				.getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.ll_left_root,
 						mFragment).commit();
-		localSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
+		mSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 
 			@Override
 			public void onOpened() {
 			}
 
 		});
-		localSlidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
+		mSlidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
 
 			@Override
 			public void onClosed() {
 			}
 
 		});
-		return localSlidingMenu;
+		return mSlidingMenu;
 	}
 }

@@ -92,11 +92,11 @@ public class GetStockListRequest extends JsonRequest {
             root.put("header", headObject);
 
             JSONObject bodyObject = new JSONObject();
-            JSONArray newsArray = new JSONArray();
+            JSONArray stockArray = new JSONArray();
             for (int i = 0; i < 5; i++) {
-                newsArray.put("60060" + i);
+                stockArray.put("60060" + i);
             }
-            bodyObject.put("list", newsArray);
+            bodyObject.put("list", stockArray);
             root.put("body", bodyObject);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -93,14 +93,14 @@ public class SyncStockCodeRequest extends JsonRequest {
             root.put("header", headObject);
 
             JSONObject bodyObject = new JSONObject();
-            JSONArray newsArray = new JSONArray();
+            JSONArray stockArray = new JSONArray();
             for (int i = 0; i < 200; i++) {
                 JSONObject stockObject = new JSONObject();
                 stockObject.put("code", "60060" + i);
                 stockObject.put("name", "股票 N." + i);
-                newsArray.put(stockObject);
+                stockArray.put(stockObject);
             }
-            bodyObject.put("list", newsArray);
+            bodyObject.put("list", stockArray);
             root.put("body", bodyObject);
         } catch (JSONException e) {
             e.printStackTrace();

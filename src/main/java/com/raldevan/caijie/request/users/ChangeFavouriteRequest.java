@@ -55,9 +55,9 @@ public class ChangeFavouriteRequest extends JsonRequest {
 
 	@Override
 	protected void handleResponse() {
-		OnChangeFavouriteListener mListener = (OnChangeFavouriteListener) getRequestListener();
-		if(mListener != null){
-			mListener.onChangeFavourite(this);
+		OnChangeFavouriteListener listener = (OnChangeFavouriteListener) getRequestListener();
+		if(listener != null){
+			listener.onChangeFavourite(this);
 		}
 	}
 

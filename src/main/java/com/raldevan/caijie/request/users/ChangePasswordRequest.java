@@ -81,9 +81,9 @@ public class ChangePasswordRequest extends JsonRequest {
 
 	@Override
 	protected void handleResponse() {
-		OnChangePasswordListener mListener = (OnChangePasswordListener) getRequestListener();
-		if(mListener != null){
-			mListener.onChangePassword(this);
+		OnChangePasswordListener listener = (OnChangePasswordListener) getRequestListener();
+		if(listener != null){
+			listener.onChangePassword(this);
 		}
 	}
 

@@ -44,9 +44,9 @@ public class ChangeUserHeaderRequest extends JsonRequest {
 
 	@Override
 	protected void handleResponse() {
-		OnChangeHeaderListener mListener = (OnChangeHeaderListener) getRequestListener();
-		if(mListener != null){
-			mListener.onChangeHeader(this);
+		OnChangeHeaderListener listener = (OnChangeHeaderListener) getRequestListener();
+		if(listener != null){
+			listener.onChangeHeader(this);
 		}
 	}
 

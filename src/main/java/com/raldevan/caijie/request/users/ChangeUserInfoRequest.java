@@ -41,9 +41,9 @@ public class ChangeUserInfoRequest extends JsonRequest {
 
 	@Override
 	protected void handleResponse() {
-		OnChangeUserInfoListener mListener = (OnChangeUserInfoListener) getRequestListener();
-		if(mListener != null){
-			mListener.onChangeUserInfo(this);
+		OnChangeUserInfoListener listener = (OnChangeUserInfoListener) getRequestListener();
+		if(listener != null){
+			listener.onChangeUserInfo(this);
 		}
 	}
 

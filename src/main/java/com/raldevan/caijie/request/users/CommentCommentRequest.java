@@ -59,9 +59,9 @@ public class CommentCommentRequest extends JsonRequest {
 
 	@Override
 	protected void handleResponse() {
-		OnCommentCommentListener mListener = (OnCommentCommentListener) getRequestListener();
-		if(mListener != null){
-			mListener.onCommentComment(this);
+		OnCommentCommentListener listener = (OnCommentCommentListener) getRequestListener();
+		if(listener != null){
+			listener.onCommentComment(this);
 		}
 	}
 

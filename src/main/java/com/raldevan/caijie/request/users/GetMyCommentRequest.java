@@ -51,8 +51,8 @@ public class GetMyCommentRequest extends JsonRequest {
 			repCommentNewsList = new ArrayList<CommentNewsInfo>();
 			for(int i = 0; i < commentsJsons.length(); i++){
 				JSONObject contentJson = commentsJsons.getJSONObject(i);
-				CommentNewsInfo simpleNewsJson = CommentNewsInfo.createFromJson(contentJson);
-				repCommentNewsList.add(simpleNewsJson);
+				CommentNewsInfo commentNewsInfo = CommentNewsInfo.createFromJson(contentJson);
+				repCommentNewsList.add(commentNewsInfo);
 			}
 			repStaycommentcount = rootNode.optInt("staycommentcount");
 			
@@ -65,9 +65,9 @@ public class GetMyCommentRequest extends JsonRequest {
 
 	@Override
 	protected void handleResponse() {
-		OnGetMyCommentListener mListener = (OnGetMyCommentListener) getRequestListener();
-		if(mListener != null){
-			mListener.onGetMyComment(this);
+		OnGetMyCommentListener listener = (OnGetMyCommentListener) getRequestListener();
+		if(listener != null){
+			listener.onGetMyComment(this);
 		}
 	}
 

@@ -53,8 +53,8 @@ public class GetMyFavouriteRequest extends JsonRequest {
 			repSimpleNewsList = new ArrayList<NewsSimpleInfo>();
 			for(int i = 0; i < newsArrays.length(); i++){
 				JSONObject contentJson = newsArrays.getJSONObject(i);
-				NewsSimpleInfo simpleNewsJson = NewsSimpleInfo.createFromJson(contentJson);
-				repSimpleNewsList.add(simpleNewsJson);
+				NewsSimpleInfo newsInfo = NewsSimpleInfo.createFromJson(contentJson);
+				repSimpleNewsList.add(newsInfo);
 			}
 			return true;
 		}catch (JSONException e) {
@@ -65,9 +65,9 @@ public class GetMyFavouriteRequest extends JsonRequest {
 
 	@Override
 	protected void handleResponse() {
-		OnMyFavouriteRequestListener mListener = (OnMyFavouriteRequestListener) getRequestListener();
-		if(mListener != null){
-			mListener.onGetMyFavourite(this);
+		OnMyFavouriteRequestListener listener = (OnMyFavouriteRequestListener) getRequestListener();
+		if(listener != null){
+			listener.onGetMyFavourite(this);
 		}
 	}
 
@@ -92,11 +92,11 @@ public class GetMyFavouriteRequest extends JsonRequest {
 				item.put("title", "100"+i);
 				
 				//图片地址
-				JSONArray stockArrays = new JSONArray();
-				stockArrays.put("http://img5.imgtn.bdimg.com/it/u=1290712450,684327361&fm=21&gp=0.jpg");
-				stockArrays.put("http://img3.3lian.com/2013/c2/36/47.jpg");
-				stockArrays.put("http://img15.3lian.com/2015/f2/107/d/62.jpg");
-				item.put("list", stockArrays);
+				JSONArray imageArray = new JSONArray();
+				imageArray.put("http://img5.imgtn.bdimg.com/it/u=1290712450,684327361&fm=21&gp=0.jpg");
+				imageArray.put("http://img3.3lian.com/2013/c2/36/47.jpg");
+				imageArray.put("http://img15.3lian.com/2015/f2/107/d/62.jpg");
+				item.put("list", imageArray);
 				
 				item.put("tag", "aa"+i);
 				item.put("stockid",  "120"+i);

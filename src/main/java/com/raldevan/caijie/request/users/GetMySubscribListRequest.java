@@ -52,10 +52,10 @@ public class GetMySubscribListRequest extends JsonRequest {
 	 */
 	protected boolean parseJsonObject(JSONObject rootNode) {
 		try{
-			JSONArray mCataLogArray = rootNode.getJSONArray("channellist");
+			JSONArray channelArray = rootNode.getJSONArray("channellist");
 			repCatalogList = new ArrayList<ChannelInfo>();
-			for(int i = 0; i < mCataLogArray.length(); i++){
-				JSONObject info = mCataLogArray.getJSONObject(i);
+			for(int i = 0; i < channelArray.length(); i++){
+				JSONObject info = channelArray.getJSONObject(i);
 				ChannelInfo item = ChannelInfo.createFromJson(info, false);
 				
 				repCatalogList.add(item);
@@ -69,9 +69,9 @@ public class GetMySubscribListRequest extends JsonRequest {
 
 	@Override
 	protected void handleResponse() {
-		OnGetMySubscribListListener mListener = (OnGetMySubscribListListener) getRequestListener();
-		if(mListener != null){
-			mListener.onGetMySubscribList(this);
+		OnGetMySubscribListListener listener = (OnGetMySubscribListListener) getRequestListener();
+		if(listener != null){
+			listener.onGetMySubscribList(this);
 		}
 	}
 

@@ -250,16 +250,14 @@ public class CJApplication extends Application {
      * is notified once the binder arrives, so callers should fetch the binder again in onBinder().
      */
     public VideoDownloadServiceBinder getVDServiceBinder(OnVDServiceBinderListener listener) {
-        VideoDownloadServiceBinder binder = null;
         if (mVDServiceBinder == null) {
             mVDSerViceBindListener = listener;
             Intent serviceIntent = new Intent(this, VideoDownloadService.class);
             bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
             return null;
         }
-        binder = mVDServiceBinder;
 
-        return binder;
+        return mVDServiceBinder;
     }
 
     /**

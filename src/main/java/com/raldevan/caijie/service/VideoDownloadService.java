@@ -174,8 +174,7 @@ public class VideoDownloadService extends Service {
      * are still notified. The same applies to the stop and complete broadcasts.
      */
     public void callBackStart(String id) {
-        int len = mCallBacks.size();
-        if (len > 0) {
+        if (mCallBacks.size() > 0) {
             for (int i = 0; i < mCallBacks.size(); i++) {
                 try {
                     mCallBacks.get(i).onStart(id);
@@ -188,8 +187,7 @@ public class VideoDownloadService extends Service {
     }
 
     public void callBackStop(String id) {
-        int len = mCallBacks.size();
-        if (len > 0) {
+        if (mCallBacks.size() > 0) {
             for (int i = 0; i < mCallBacks.size(); i++) {
                 try {
                     mCallBacks.get(i).onStop(id);
@@ -206,8 +204,7 @@ public class VideoDownloadService extends Service {
      */
     public void callBackComplete(String id, boolean isSuccess) {
         // Called on the main thread from onPostExecute only: listeners update their views.
-        int len = mCallBacks.size();
-        if (len > 0) {
+        if (mCallBacks.size() > 0) {
             for (int i = 0; i < mCallBacks.size(); i++) {
                 try {
                     mCallBacks.get(i).onComplete(id, isSuccess);

@@ -21,7 +21,6 @@ public class NoticeHtmlGenerateHelper {
 	NewsDetailInfo mNewsInfo;
 
 	public NoticeHtmlGenerateHelper(Context context) {
-		String text = null;
 		try {
 			String fileName = "caijie_gg.txt";
 
@@ -31,9 +30,7 @@ public class NoticeHtmlGenerateHelper {
 			byte[] buffer = new byte[size];
 			is.read(buffer);
 			is.close();
-			text = new String(buffer, "UTF-8");
-
-			mTemplate = text;
+			mTemplate = new String(buffer, "UTF-8");
 
 		} catch (IOException ex) {
 			throw new RuntimeException(ex);

@@ -115,14 +115,12 @@ public abstract class JsonRequest extends RequestBase {
         errorString = "Can not create request.";
         if (postData == null || postData.equals("")) {
             // create HttpGet request
-            HttpGet httpGet = new HttpGet(url);
-            request = httpGet;
+            request = new HttpGet(url);
         } else {
             // create HttpPost request
             HttpPost httpPost = new HttpPost(url);
             try {
-                StringEntity s = new StringEntity(postData, "UTF-8");
-                httpPost.setEntity(s);
+                httpPost.setEntity(new StringEntity(postData, "UTF-8"));
                 httpPost.setHeader("Content-Type", "application/json; charset=utf-8");
                 request = httpPost;
             } catch (Exception e) {

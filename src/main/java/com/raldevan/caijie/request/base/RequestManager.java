@@ -122,8 +122,7 @@ public class RequestManager {
 		
 		@Override
 		protected Boolean doInBackground(RequestBase... params) {
-			boolean req = mRequest.doRequest();
-			return req;
+			return mRequest.doRequest();
 		}
 		
 		@Override

@@ -33,10 +33,7 @@ public class SyncStockCodeRequest extends JsonRequest {
     @Override
     protected JSONObject generateRequestBodyObject() {
         // This request takes no parameters and sends an empty object.
-        JSONObject object = new JSONObject();
-
-
-        return object;
+        return new JSONObject();
     }
 
     @Override

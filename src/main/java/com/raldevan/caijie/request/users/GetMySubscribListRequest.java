@@ -111,8 +111,7 @@ public class GetMySubscribListRequest extends JsonRequest {
 				item.put("fixed", 1);
 				item.put("summary", "sumary,aaa,bbb " + i);
 				
-				int itemType = 0;
-				item.put("type", itemType);
+				item.put("type", 0);
 				cataLogArray.put(item);
 			}
 			bodyObject.put("cataloglist", cataLogArray);

@@ -79,8 +79,7 @@ public class GetSmscodeRequest extends JsonRequest {
 
     @Override
     protected String generateTestResponse() {
-        String ret = "";
-        return ret;
+        return "";
     }
 
     /**

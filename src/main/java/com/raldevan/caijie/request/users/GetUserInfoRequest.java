@@ -58,8 +58,7 @@ public class GetUserInfoRequest extends JsonRequest {
 
     @Override
     protected String generateTestResponse() {
-        String ret = "";
-        return ret;
+        return "";
     }
 
     /**

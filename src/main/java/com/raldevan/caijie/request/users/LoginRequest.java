@@ -136,8 +136,7 @@ public class LoginRequest extends JsonRequest {
 
     @Override
     protected String generateTestResponse() {
-        String ret = null;
-        return ret;
+        return null;
     }
 
     /**

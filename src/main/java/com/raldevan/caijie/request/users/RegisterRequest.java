@@ -74,8 +74,7 @@ public class RegisterRequest extends JsonRequest {
 
     @Override
     protected String generateTestResponse() {
-        String ret = null;
-        return ret;
+        return null;
     }
 
     /**

@@ -71,7 +71,7 @@ public class DownloadNewsItemView extends LinearLayout {
 			break;
 		case 1:
 			ImageDownloadHelper ih = new ImageDownloadHelper(mContext,
-					mIvCover, (String) newsInfo.imgUrls.get(0),
+					mIvCover, newsInfo.imgUrls.get(0),
 					R.drawable.default_img);
 			ih.run();
 			mllVideoTag.setVisibility(View.VISIBLE);

@@ -17,11 +17,11 @@ public class NewsListViewHelper {
 
 		int layout = newsInfo.layout;
 		if (isNoImageMode) {
-			layout = 0;
+			layout = NewsSimpleInfo.LAYOUT_TEXT;
 		}
 
 		switch (layout) {
-		case 0:
+		case NewsSimpleInfo.LAYOUT_TEXT:
 		{
 			OneImageNewsItemView oneItemView = new OneImageNewsItemView(context);
 			view = oneItemView;
@@ -36,7 +36,7 @@ public class NewsListViewHelper {
 			}
 		}
 			break;
-		case 3:
+		case NewsSimpleInfo.LAYOUT_VIODE:
 		{
 			OneImageNewsItemView oneItemVideoView = new OneImageNewsItemView(
 					context);
@@ -54,7 +54,7 @@ public class NewsListViewHelper {
 		}
 			break;
 
-		case 1:
+		case NewsSimpleInfo.LAYOUT_ONE_PICTURE:
 		{
 			OneImageNewsItemView oneItemView = new OneImageNewsItemView(context);
 			view = oneItemView;
@@ -70,7 +70,7 @@ public class NewsListViewHelper {
 			}
 		}
 			break;
-		case 2:
+		case NewsSimpleInfo.LAYOUT_THREE_PICTURE:
 		{
 			ThreeImageNewsItemView threeItemView = new ThreeImageNewsItemView(
 					context);

@@ -66,10 +66,10 @@ public class DownloadNewsItemView extends LinearLayout {
 		mTvTitle.setText(newsInfo.title);
 
 		switch (newsInfo.layout) {
-		case 0:
+		case DownloadNewsInfo.LAYOUT_TEXT:
 			mRlCover.setVisibility(View.GONE);
 			break;
-		case 1:
+		case DownloadNewsInfo.LAYOUT_ONE_PICTURE:
 			ImageDownloadHelper ih = new ImageDownloadHelper(mContext,
 					mIvCover, newsInfo.imgUrls.get(0),
 					R.drawable.default_img);

@@ -66,7 +66,7 @@ public class InputFaceView extends LinearLayout {
 	
 	private void initFacePage() {
 		List<View> lv = new ArrayList<View>();
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < CJApplication.NUM_PAGE; i++) {
 			lv.add(getGridView(i));
 		}
 		FacePageAdapter adapter = new FacePageAdapter(lv);
